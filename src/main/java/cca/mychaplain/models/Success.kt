@@ -1,0 +1,12 @@
+package cca.mychaplain.models
+
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+
+class Success {
+
+    @Expose
+    @SerializedName("success")
+    var success: Boolean? = null
+
+}

@@ -1,0 +1,21 @@
+package cca.mychaplain.networking.deserializers;
+
+import cca.mychaplain.ui.helpers.RequestType;
+
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+
+import java.lang.reflect.Type;
+
+public class RequestTypeDeserializer implements JsonDeserializer<RequestType> {
+
+    @Override
+    public RequestType deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
+        JsonObject jsonObject = (JsonObject) json;
+        int id = jsonObject.get("id").getAsInt();
+        return RequestType.fromInt(id);
+    }
+}

@@ -1,0 +1,6 @@
+package cca.mychaplain.ui.events
+
+/**
+ * Carries one flag; var, so it can be changed after it is created.
+ */
+class SelectingAllEvent(var isSelected: Boolean)

@@ -1,0 +1,80 @@
+package cca.mychaplain.ui.views.progressViews
+
+import android.content.Context
+import android.os.Handler
+import android.util.AttributeSet
+import android.widget.RelativeLayout
+import androidx.core.content.ContextCompat
+import cca.mychaplain.R
+import cca.mychaplain.extension.gone
+import cca.mychaplain.extension.toDp
+import cca.mychaplain.extension.toPx
+import cca.mychaplain.extension.visible
+import com.github.rahatarmanahmed.cpv.CircularProgressView
+
+abstract class BaseLoaderView : RelativeLayout {
+
+    private var alphaView: RelativeLayout? = null
+    private var rotateImage: CircularProgressView? = null
+
+    private val defaultValue = 50.toPx
+    private var rotateImageWidth = defaultValue
+    private var rotateImageHeight = defaultValue
+    private val rotateColor = ContextCompat.getColor(context, R.color.red)
+
+    constructor(context: Context) : super(context)
+    constructor(context: Context, attrSet: AttributeSet?) : super(context, attrSet)
+    constructor(context: Context, attrSet: AttributeSet?, defStyle: Int) : super(context, attrSet, defStyle)
+
+    /**
+     * Hiding runs 150 ms later via a Handler on the calling thread's Looper; showing takes effect
+     * at once.
+     */
+    fun showProgressBar(show: Boolean) {
+        if (show) {
+            rotateImage?.visible()
+            alphaView?.visible()
+            rotateImage?.startAnimation()
+        } else {
+            Handler().postDelayed({
+                rotateImage?.stopAnimation()
+                rotateImage?.gone()
+                alphaView?.gone()
+            }, 150L)
+        }
+    }
+
+    /**
+     * Needs the layout already inflated; otherwise both lookups return null and every later call
+     * here does nothing.
+     */
+    fun instantiate(attrs: AttributeSet? = null) {
+        rotateImage = findViewById(R.id.rotate_image)
+        rotateImage?.setColor(rotateColor)
+
+        alphaView = findViewById(R.id.alpha_view)
+
+        // Sizes are read as whole dp and converted to px; an absent attribute keeps the 50 dp
+        // default.
+        val typedArray = context.theme.obtainStyledAttributes(attrs, R.styleable.RelativeViewWithLoader, 0, 0)
+        try {
+            // Styleable index 1: rotate image width (dp)
+            if (typedArray.hasValue(1)) {
+                rotateImageWidth = typedArray.getInteger(1, defaultValue.toDp).toPx
+            }
+
+            // Styleable index 0: rotate image height (dp)
+            if (typedArray.hasValue(0)) {
+                rotateImageHeight = typedArray.getInteger(0, defaultValue.toDp).toPx
+            }
+        } finally {
+            // In finally so the TypedArray is returned even if a read throws.
+            typedArray.recycle()
+        }
+
+        RelativeLayout.LayoutParams(rotateImageWidth, rotateImageHeight).also { lp ->
+            lp.addRule(CENTER_IN_PARENT, -1)
+            rotateImage?.layoutParams = lp
+        }
+    }
+}
