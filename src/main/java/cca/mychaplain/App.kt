@@ -65,7 +65,7 @@ class App : Application(), LifecycleObserver {
         Pref.init(this)
         // Starts as background; the ON_START observer flips it to false once the first activity
         // starts.
-        Pref.setAppInBackground(true)
+        Pref.isAppInBackground = true
         ProcessLifecycleOwner.get().lifecycle.addObserver(this)
         FirebaseApp.initializeApp(this)
 
@@ -90,12 +90,12 @@ class App : Application(), LifecycleObserver {
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     fun onAppBackgrounded() {
-        Pref.setAppInBackground(true)
+        Pref.isAppInBackground = true
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     fun onAppForegrounded() {
-        Pref.setAppInBackground(false)
+        Pref.isAppInBackground = false
     }
 
     private fun configureRealm() {

@@ -50,7 +50,7 @@ class FireBaseInstanceIDService : FirebaseMessagingService() {
                     // failure is ignored.
                     if (pushTokenRegistrationStatus == SendBird.PushTokenRegistrationStatus.SUCCESS) {
                         // Registered the push token to the server successfully.
-                        ServiceGenerator.getNetworkAPI().updateFirebaseToken(UpdateTokenRequest(null)).enqueue(object : Callback<Void> {
+                        ServiceGenerator.getNetworkAPI().updateFirebaseToken(UpdateTokenRequest(token)).enqueue(object : Callback<Void> {
                             override fun onFailure(call: Call<Void>, t: Throwable) {
 
                             }

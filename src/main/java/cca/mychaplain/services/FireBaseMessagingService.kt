@@ -27,10 +27,13 @@ import androidx.core.content.ContextCompat
 import cca.mychaplain.R
 import cca.mychaplain.database.UserRepository
 import cca.mychaplain.models.EventBusEvent
+import cca.mychaplain.models.EventBusEvent.EventType
 import cca.mychaplain.models.User
 import cca.mychaplain.networking.XAppToken
 import cca.mychaplain.ui.activities.TabActivity
+import cca.mychaplain.ui.activities.tokbox.call.VideoCallActivity
 import cca.mychaplain.ui.activities.tokbox.models.FromServerRemoteMessage
+import cca.mychaplain.ui.activities.tokbox.models.FromServerRemoteMessage.FirebaseNotificationType as CallPush
 import cca.mychaplain.util.PushNotificationType
 
 import com.google.firebase.messaging.FirebaseMessagingService
@@ -117,6 +120,24 @@ class FireBaseMessagingService : FirebaseMessagingService() {
                     remoteMessage.data["body"],
                     FromServerRemoteMessage::class.java
                 )
+                val msg = fromServerRemoteMessage
+                val bus = EventBus.getDefault()
+                when (msg?.messageType) {
+                    CallPush.IncomeVideoCall.value -> if (isApplicationRunning(this))
+                        VideoCallActivity.launchIncomingCallScreen(this, msg) else launchIncomingCallScreenIfAppIsNoOpen()
+                    CallPush.DeclineAcceptedVideoCall.value ->
+                        bus.post(EventBusEvent(null, EventType.DeclineAcceptedVideoCallFromVideoChat.value))
+                    CallPush.DeclineUnacceptedVideoCall.value -> bus.post(EventBusEvent(null,
+                        if (msg?.callerId == user.id) EventType.DeclineUnacceptedVideoCallFromVideoCallActivity.value
+                        else EventType.DeclineUnacceptedVideoCallAnywhereExceptVideoCallActivity.value))
+                    CallPush.MissedVideoCall.value -> {
+                        updateNotificationCounter()
+                        showPushNotification(remoteMessage, PushNotificationType.MissedCall, null)
+                        bus.post(EventBusEvent(null, EventType.ShowMissedCall.value))
+                    }
+                    CallPush.AcceptedVideoCall.value -> bus.post(EventBusEvent(msg, EventType.AcceptCallEnqueue.value))
+                }
+                if ((msg?.messageType ?: CallPush.Classic.value) != CallPush.Classic.value) return
                 var sendBirdChannelUrl: String? = null
 
                 try {
@@ -237,6 +258,7 @@ class FireBaseMessagingService : FirebaseMessagingService() {
                     .setLargeIcon(notificationImage)
 
             }
+            else -> {}
         }
 
         // Attach the content intent

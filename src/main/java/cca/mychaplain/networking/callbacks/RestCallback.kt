@@ -18,7 +18,7 @@ import retrofit2.Response
 abstract class RestCallback<T>: Callback<T>{
     @Throws(IOException::class)
     abstract fun onSuccess(data: T?)
-    abstract fun onFailure(error: RestError)
+    abstract fun onFailure(error: RestError?)
     private var contextReference: WeakReference<Context>? = null
     private var fragmentReference: WeakReference<Fragment>? = null
     /**

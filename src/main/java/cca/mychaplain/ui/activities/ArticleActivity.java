@@ -289,7 +289,7 @@ public class ArticleActivity extends BaseActivity {
         call.enqueue(new RestCallback<ResourceArticleLike>(this) {
             @Override
             public void onSuccess(ResourceArticleLike obj) {
-                hasLike = obj.getHasLike();
+                hasLike = !obj.getHasLike();
 
                 setLikeButtonBehaviour();
             }

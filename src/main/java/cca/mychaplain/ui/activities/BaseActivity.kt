@@ -81,7 +81,7 @@ abstract class BaseActivity : AppCompatActivity(), ConnectivityReceiverListener 
         supportActionBar?.setDisplayHomeAsUpEnabled(show)
     }
 
-    fun setup(toolbar: BaseToolbarView, text: String = "", color: Int? = null, navigationIcon: Int? = null){
+    fun setup(toolbar: BaseToolbarView, text: String? = "", color: Int? = null, navigationIcon: Int? = null){
         toolbar.setup(text, color, navigationIcon) {
             onBackPressed()
         }

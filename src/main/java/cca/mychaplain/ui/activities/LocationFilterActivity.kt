@@ -41,7 +41,7 @@ class LocationFilterActivity : BaseActivity(),LocationListAdapter.LocationListLi
             val selectedLocationsList = Gson().fromJson(selectedLocationsListString, Array<String>::class.java).toList()
             selectedLocationsId = selectedLocationsList.toMutableList()
         }
-        toolbar_view.setup("Location", R.color.colorPrimary, R.drawable.ic_back)
+        setup(toolbar_view, "Location", R.color.colorPrimary, R.drawable.ic_back)
         location_list.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         search_view.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -185,10 +185,10 @@ class LocationFilterActivity : BaseActivity(),LocationListAdapter.LocationListLi
         } else {
             locations?.add(item)
         }
-        locations?.forEachIndexed{ index, location ->
+        locations?.toList()?.forEach { location ->
             selectedLocationsId.forEach {
                 if (location.id == it){
-                    onItemSelect(location, index)
+                    onItemSelect(location, locations!!.indexOf(location))
                 }
             }
         }

@@ -218,7 +218,7 @@ public class ProfileEditActivity extends BaseActivity {
                     Toast.makeText(ProfileEditActivity.this, R.string.message_successfull_profile_update, Toast.LENGTH_SHORT).show();
                     finish();
                     progressBar.showProgressBar(true);
-                }, e -> { progressBar.showProgressBar(true); });
+                }, e -> { progressBar.showProgressBar(false); });
 
                 // A photo picked in this screen is sent to chat as the avatar. A null filePath,
                 // meaning nothing was picked or the photo was removed, sets the chat image empty.
@@ -233,7 +233,7 @@ public class ProfileEditActivity extends BaseActivity {
 
             @Override
             public void onFailure(RestError restError) {
-                progressBar.showProgressBar(true);
+                progressBar.showProgressBar(false);
                 Toast.makeText(ProfileEditActivity.this, restError.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });

@@ -50,14 +50,14 @@ class ContactAdapter(
         override fun bind(item: ContactsViewModel?, adapter: ContactAdapter, listener: OnContactListener?) {
             // Both outcomes are set every time because holders are recycled and would keep the
             // previous row's state.
-            if (item?.isLetterView() == true) {
+            if (item?.isLetterView == true) {
                 itemView.letter_text_view.visible()
                 itemView.letter_text_view.text = item.letter
             } else {
                 itemView.letter_text_view.invisible()
             }
 
-            if (item?.isDividerView() == true) {
+            if (item?.isDividerView == true) {
                 itemView.divider.visible()
             } else {
                 itemView.divider.gone()
@@ -69,19 +69,19 @@ class ContactAdapter(
             val params = (itemView.item_view.layoutParams as RelativeLayout.LayoutParams)
             // Row height follows what is shown: 90 with both letter and divider, 75 with either
             // one, and 60 for a plain row, each converted by toPx.
-            if (item?.isDividerView() == true && item.isLetterView()) {
+            if (item?.isDividerView == true && item.isLetterView) {
                 itemView.parent_item_view.layoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 90.toPx)
                 // Together, the top and bottom rules stretch item_view to the parent's full
                 // height.
                 params.addRule(RelativeLayout.ALIGN_PARENT_TOP)
                 params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
                 itemView.item_view.layoutParams = params
-            } else if (item?.isDividerView() == true){
+            } else if (item?.isDividerView == true){
                 itemView.parent_item_view.layoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 75.toPx)
                 params.addRule(RelativeLayout.ALIGN_PARENT_TOP)
                 params.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
                 itemView.item_view.layoutParams = params
-            } else if (item?.isLetterView() == true){
+            } else if (item?.isLetterView == true){
                 itemView.parent_item_view.layoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 75.toPx)
                 params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
                 params.removeRule(RelativeLayout.ALIGN_PARENT_TOP)

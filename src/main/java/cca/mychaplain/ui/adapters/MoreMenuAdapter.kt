@@ -99,9 +99,9 @@ class MoreMenuAdapter(
 
             // The badge appears only on the CallHistory row and only for a count above zero. Every
             // other case hides it, so a recycled row never shows a stale count.
-            if (item?.type == MoreFragment.MenuType.CallHistory && Pref.getNotificationCount() > 0) {
+            if (item?.type == MoreFragment.MenuType.CallHistory && Pref.notificationCount > 0) {
                 itemView.notification_counter_view.visible()
-                itemView.notification_counter_value.text = "${Pref.getNotificationCount()}"
+                itemView.notification_counter_value.text = "${Pref.notificationCount}"
             } else {
                 itemView.notification_counter_view.gone()
             }

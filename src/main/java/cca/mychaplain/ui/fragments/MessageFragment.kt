@@ -37,6 +37,7 @@ import cca.mychaplain.networking.NetworkService
 import cca.mychaplain.networking.ServiceGenerator
 import cca.mychaplain.networking.callbacks.RestCallback
 import cca.mychaplain.ui.activities.LocationFilterActivity
+import cca.mychaplain.ui.activities.tokbox.CallHistoryActivity.WrapContentLinearLayoutManager
 import cca.mychaplain.ui.activities.message.CustomGroupChannel
 import cca.mychaplain.ui.activities.message.SelectUserActivity
 import cca.mychaplain.ui.adapters.message.SendBirdChatAdapter
@@ -397,7 +398,7 @@ class MessageFragment : BaseFragment(), SendBirdChatAdapter.OnChatListener {
                                 // null or empty searchString keeps every user.
                                 if (item.name?.toLowerCase(Locale.ROOT)?.contains(it.toLowerCase(Locale.ROOT)) == true) {
                                     userIds.add(item.id.toString())
-                                }
+                                } else {}
                             } else {
                                 userIds.add(item.id.toString())
                             }
@@ -413,7 +414,7 @@ class MessageFragment : BaseFragment(), SendBirdChatAdapter.OnChatListener {
                     if (it.isNotEmpty()) {
                         if (item.name?.toLowerCase(Locale.ROOT)?.contains(it.toLowerCase(Locale.ROOT)) == true) {
                             userIds.add(item.id.toString())
-                        }
+                        } else {}
                     } else {
                         userIds.add(item.id.toString())
                     }
@@ -678,7 +679,7 @@ class MessageFragment : BaseFragment(), SendBirdChatAdapter.OnChatListener {
             it.findViewById<RelativeLayout>(R.id.chaplain_call_view).visible()
             it.findViewById<RelativeLayout>(R.id.chat_list_view).visible()
 
-            it.findViewById<RelativeLayout>(R.id.filter_view).visible()
+            if (UserRepository().isChaplainRole()) it.findViewById<RelativeLayout>(R.id.filter_view).visible()
         }
 
         if (selectedFilterList.isNotEmpty()) {
@@ -812,7 +813,7 @@ class MessageFragment : BaseFragment(), SendBirdChatAdapter.OnChatListener {
 
     override fun onLoadMoreClick(channel: CustomGroupChannel) {
         groupChannels.remove(channel)
-        sendBirdChatAdapter?.notifyItemRemoved(groupChannels.size - 1)
+        sendBirdChatAdapter?.notifyItemRemoved(groupChannels.size)
         loadNextChannelList()
     }
 

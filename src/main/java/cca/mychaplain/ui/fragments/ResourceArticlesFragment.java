@@ -166,7 +166,7 @@ public class ResourceArticlesFragment extends BaseFragment {
     public void addItemsToAdapter(final List<ResourceArticle> articlesList) {
         final int oldSize = adapter.getItemCount();
         articles.addAll(FormattingHelper.setMainArlicleLayoutElements(articlesList));
-        adapter.notifyItemRangeInserted(oldSize, articles.size() - 1);
+        adapter.notifyItemRangeInserted(oldSize, articles.size() - oldSize);
     }
 
     /**

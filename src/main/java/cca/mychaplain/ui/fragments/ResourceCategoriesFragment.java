@@ -25,6 +25,7 @@ import cca.mychaplain.networking.callbacks.RestCallback;
 import cca.mychaplain.ui.activities.ArticleActivity;
 import cca.mychaplain.ui.adapters.FeaturesVerticalRecyclerViewAdapter;
 import cca.mychaplain.ui.adapters.ResourceCategoriesRecyclerViewAdapter;
+import cca.mychaplain.ui.helpers.Constants;
 import cca.mychaplain.ui.helpers.FormattingHelper;
 
 import java.util.List;
@@ -150,7 +151,7 @@ public class ResourceCategoriesFragment extends BaseFragment {
         // Opens ArticleActivity with a fixed external link rather than an article from the
         // service.
         Intent intent = new Intent(getActivity(), ArticleActivity.class);
-        intent.putExtra("ExternalResourceLink", "http://resources.example/forgivemenow/");
+        intent.putExtra("ExternalResourceLink", Constants.FORGIVE_ME_NOW_URL);
         startActivity(intent);
     }
 

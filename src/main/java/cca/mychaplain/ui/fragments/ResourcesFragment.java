@@ -225,8 +225,8 @@ public class ResourcesFragment extends BaseFragment {
             public void onSuccessCategoriesGet(List<ResourceCategory> data) {
                 // The current ids are compared with the fetched ids. The pager is refreshed only
                 // when FormattingHelper reports that the two lists differ.
-                List<Integer> newCategoryIds = FormattingHelper.getResourceCategoryIds(resourceCategoriesList);
-                List<Integer> updatedCategoryIds = FormattingHelper.getResourceCategoryIds(data);
+                int[] newCategoryIds = FormattingHelper.getResourceCategoryIds(resourceCategoriesList);
+                int[] updatedCategoryIds = FormattingHelper.getResourceCategoryIds(data);
 
                 if (!FormattingHelper.checkIfArraysContainsSameElements(newCategoryIds, updatedCategoryIds)) {
                     setViewPager(data);

@@ -263,7 +263,7 @@ public class UserRegistrationFragment extends BaseFragment
 
     // Every validator runs while the map is filled, with no short-circuit. This makes each field
     // show or clear its error on every attempt. The keys are the edit view IDs.
-    Map<Integer, Boolean> results = new HashMap<Integer, Boolean>() {{
+    HashMap<Integer, Boolean> results = new HashMap<Integer, Boolean>() {{
       put(R.id.edit_email, emailIsValid());
       put(R.id.edit_name, nameIsValid());
       put(R.id.edit_mobile_phone, phoneIsValid());

@@ -160,13 +160,13 @@ public final class FormattingHelper {
         postTime.setTime(date);
         Calendar currentTime = Calendar.getInstance((TimeZone.getTimeZone("GMT")));
 
-        Calendar diffTime = Calendar.getInstance();
+        Calendar diffTime = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
         diffTime.setTimeInMillis(currentTime.getTimeInMillis() - postTime.getTimeInMillis());
         int year = diffTime.get(Calendar.YEAR) - 1970;
         int month = diffTime.get(Calendar.MONTH);
         int week = (diffTime.get(Calendar.DATE)-1)/7;
         int day = (diffTime.get(Calendar.DATE)-1);
-        int hour = diffTime.get(Calendar.HOUR);
+        int hour = diffTime.get(Calendar.HOUR_OF_DAY);
         int min = diffTime.get(Calendar.MINUTE);
         int sec = diffTime.get(Calendar.SECOND);
 

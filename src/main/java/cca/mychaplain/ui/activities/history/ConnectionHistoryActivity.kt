@@ -48,10 +48,10 @@ class ConnectionHistoryActivity : BaseActivity(), ConnectionHistoryAdapter.OnCon
 
         val toolbar = findViewById<TransparentToolbarView>(R.id.toolbar_view)
         setup(
-            toolbarView = toolbar,
-            title = resources.getString(R.string.title_request_history),
-            titleColor = R.color.colorPrimary,
-            iconResId = R.drawable.ic_back
+            toolbar = toolbar,
+            text = resources.getString(R.string.title_request_history),
+            color = R.color.colorPrimary,
+            navigationIcon = R.drawable.ic_back
         )
 
         // Empty view title

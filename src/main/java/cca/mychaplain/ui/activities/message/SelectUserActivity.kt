@@ -176,7 +176,7 @@ class SelectUserActivity : BaseActivity(), SelectUserAdapter.OnSelectUserAdapter
                             // over by matching ids against selectedUsers.
                             selectedUsers?.forEach {
                                 if (user.id == it.id) {
-                                    user.selected = true
+                                    user.isSelected = true
                                 }
                             }
                             users?.add(user)
@@ -188,7 +188,7 @@ class SelectUserActivity : BaseActivity(), SelectUserAdapter.OnSelectUserAdapter
                                 if (it.contains(searchString.toLowerCase(Locale.ROOT))) {
                                     selectedUsers?.forEach {
                                         if (user.id == it.id) {
-                                            user.selected = true
+                                            user.isSelected = true
                                         }
                                     }
                                     users?.add(user)
@@ -297,7 +297,7 @@ class SelectUserActivity : BaseActivity(), SelectUserAdapter.OnSelectUserAdapter
 
         users?.forEach { user ->
             if (user.messageEnabled) {
-                user.selected = true
+                user.isSelected = true
                 selectedUsers?.add(user)
             }
         }
@@ -309,7 +309,7 @@ class SelectUserActivity : BaseActivity(), SelectUserAdapter.OnSelectUserAdapter
         selectedUsers?.clear()
 
         users?.forEach { user ->
-            user.selected = false
+            user.isSelected = false
         }
         adapter?.notifyDataSetChanged()
         updateSelectedLabel()
@@ -319,7 +319,7 @@ class SelectUserActivity : BaseActivity(), SelectUserAdapter.OnSelectUserAdapter
         item?.let {
             // Deselection finds the user by id, while selection below uses equality.
             users?.firstOrNull { it.id == item.id }?.let {
-                it.selected = false
+                it.isSelected = false
 
                 val index =
                     selectedUsers?.indexOfFirst {
@@ -339,7 +339,7 @@ class SelectUserActivity : BaseActivity(), SelectUserAdapter.OnSelectUserAdapter
     override fun onUserSelect(item: ChaplainUsers?, position: Int) {
         item?.let {
             users?.firstOrNull { it == item }?.let {
-                it.selected = true
+                it.isSelected = true
                 selectedUsers?.add(it)
             }
         }

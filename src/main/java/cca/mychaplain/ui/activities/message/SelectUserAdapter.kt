@@ -104,7 +104,7 @@ class SelectUserAdapter(private var users: List<ChaplainUsers>?,
         val icon: TextView = view.findViewById(R.id.icon_title)
         val avatarImageView: SimpleDraweeView = view.findViewById(R.id.image_selectable_user_list_profile)
 
-        icon.text = item?.abbreviation
+        icon.text = item?.getAbbreviation()
         avatarImageView.hierarchy.setPlaceholderImage(R.color.message_avatar_color)
         // Initials stay visible until an image actually arrives.
         icon.visible()

@@ -43,9 +43,9 @@ class SendMessagesActivity : BaseActivity() {
         type = intent.getIntExtra("type", 0)
 
         when (type) {
-            SendMessageType.SendToChaplain.value -> toolbar_view.setup("Write to chaplain", null, R.drawable.ic_arrow_left_white_24_dp)
-            SendMessageType.SendToReplacingChaplain.value -> toolbar_view.setup("Write to replacing chaplain", null, R.drawable.ic_arrow_left_white_24_dp)
-            else -> toolbar_view.setup("Write to selected", null, R.drawable.ic_arrow_left_white_24_dp)
+            SendMessageType.SendToChaplain.value -> setup(toolbar_view, "Write to chaplain", null, R.drawable.ic_arrow_left_white_24_dp)
+            SendMessageType.SendToReplacingChaplain.value -> setup(toolbar_view, "Write to replacing chaplain", null, R.drawable.ic_arrow_left_white_24_dp)
+            else -> setup(toolbar_view, "Write to selected", null, R.drawable.ic_arrow_left_white_24_dp)
         }
 
         // The progress bar is never hidden here, because both outcomes of the request finish the

@@ -126,7 +126,7 @@ public class ReplacingChaplainSearch extends BaseActivity implements ReplacingCh
         } catch (UnsupportedEncodingException e) {
             encodedTerm = searchTerm;
         }
-        String url = "https://services.app.example/api/vacation/replacingChaplainList?SearchTerm={searchTerm}&Page=1&PageSize=10&AdditionalParams[0].Value=1&AdditionalParams[0].Type=Chaplain";
+        String url = ServiceGenerator.serviceUrl("vacation/replacingChaplainList?SearchTerm={searchTerm}&Page=1&PageSize=10&AdditionalParams[0].Value=1&AdditionalParams[0].Type=Chaplain");
         // Only the placeholder changes; the rest of the query is fixed.
         url = url.replace("{searchTerm}", encodedTerm);
         Call<ReplacingChaplains> call = networkService.getReplacingChaplainList(url);

@@ -88,11 +88,7 @@ class CallHistoryActivity :
             layoutManager = WrapContentLinearLayoutManager(this@CallHistoryActivity)
         }
 
-        val swipeHandler = object : SwipeToDeleteCallback(this@CallHistoryActivity) {
-            override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
-                adapter?.removeAt(viewHolder.adapterPosition)
-            }
-        }
+        val swipeHandler = CallHistorySwipeHandler(this, this)
 
         findViewById<RelativeLayout>(R.id.menu_icon).setOnClickListener(menuIconListener(this))
         findViewById<RelativeLayout>(R.id.search_icon).setOnClickListener(searchIconListener(this))
@@ -300,7 +296,7 @@ class CallHistoryActivity :
             dialog,
             "Video call",
             "Are you sure?",
-            null,
+            {},
             {
                 launchVideoChat(position)
             },

@@ -2,6 +2,7 @@ package cca.mychaplain.ui.activities.tokbox
 
 import android.app.Activity
 import android.content.Intent
+import androidx.core.content.ContextCompat
 import android.os.Bundle
 import android.view.View
 import android.widget.RelativeLayout
@@ -126,7 +127,7 @@ class CallHistoryFilterScreen : BaseActivity(), CallTypeDialog.CallTypeSelectLis
                 }
             }
 
-            dateRangePicker.setAccentColor(R.color.dateRangeDialogColor)
+            dateRangePicker.setAccentColor(ContextCompat.getColor(this, R.color.dateRangeDialogColor))
             dateRangePicker.show(fragmentManager, "smoothDateRangePicker")
         }
 

@@ -590,7 +590,7 @@ public class ChatFragment extends BaseFragment {
         if (chaplainProfile != null) {
 
             if (chaplainProfile.getImage() != null && !chaplainProfile.getImage().isEmpty())
-                Picasso.with(getContext()).load("https://services.app.example/" + chaplainProfile.getImage()).into(userImage);
+                Picasso.with(getContext()).load(ServiceGenerator.serviceUrl(chaplainProfile.getImage())).into(userImage);
 
             if (chaplainProfile.getFullName() != null)
                 if (!chaplainProfile.getFullName().isEmpty() && chaplainProfile.getFullName() != null)
@@ -654,7 +654,7 @@ public class ChatFragment extends BaseFragment {
                         userInfo = response;
 
                         if (userInfo.getImage() != null && !userInfo.getImage().isEmpty())
-                            Picasso.with(ChatFragment.this.getContext()).load("https://services.app.example/" + userInfo.getImage()).into(userImage);
+                            Picasso.with(ChatFragment.this.getContext()).load(ServiceGenerator.serviceUrl(userInfo.getImage())).into(userImage);
 
                         if (userInfo.getEmail() != null && !userInfo.getEmail().isEmpty())
                             userEmail.setText(userInfo.getEmail());

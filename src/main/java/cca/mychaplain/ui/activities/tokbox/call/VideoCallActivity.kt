@@ -83,6 +83,7 @@ class VideoCallActivity : BaseActivity() {
             if (context is Activity) {
                 context.startActivityForResult(intent, VIDEO_CALL_REQUEST_CODE)
             } else {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 context?.startActivity(intent)
             }
         }

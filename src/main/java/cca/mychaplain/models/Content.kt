@@ -1,0 +1,8 @@
+package cca.mychaplain.models
+
+class Content {
+    /**
+     * The page body as HTML.
+     */
+    var content: String? = null
+}
