@@ -1,0 +1,107 @@
+package cca.mychaplain;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import com.sendbird.android.SendBirdStore;
+
+import cca.mychaplain.database.UserRepository;
+import cca.mychaplain.models.Token;
+import cca.mychaplain.models.User;
+import cca.mychaplain.networking.ServiceGenerator;
+import cca.mychaplain.networking.XAppToken;
+import standin.StandInServer;
+
+/** Base of the tests that run the app against the stand-in server, as the phone would. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    @Before
+    public void startServer() {
+        StandInServer.start().reset();
+    }
+
+    @After
+    public void resetChat() {
+        SendBirdStore.reset();
+    }
+
+    /** Runs the main looper (and lets the network threads answer) until the condition holds. */
+    public static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (!condition.call()) {
+                assertTrue("timed out", System.currentTimeMillis() < end);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Puts the app in the signed-in state: the server's token and profile, kept as LoginFragment keeps them. */
+    public static User signIn(String email, String password) throws Exception {
+        Map<String, Object> body = new HashMap<>();
+        body.put("email", email);
+        body.put("password", password);
+        Token token = ServiceGenerator.getNetworkAPI().token(body).execute().body();
+        XAppToken.getSharedAppToken().saveToken(token);
+        User user = ServiceGenerator.getNetworkAPI().profile().execute().body();
+        new UserRepository().save(user, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return user;
+    }
+
+    /**
+     * Creates and shows the activity. The server answers only once its first layout is done, as
+     * a phone's first frame comes before a server's reply.
+     */
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        synchronized (StandInServer.start()) {
+            ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return controller.get();
+        }
+    }
+
+    /** The next activity that was started from the given one, created and shown. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue("no activity started", intent != null);
+        assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(type.getName()));
+        return start(type, intent);
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertTrue(view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
