@@ -143,6 +143,22 @@ public final class StandInServer {
         nextId = 1000;
     }
 
+    /** For tests: the stored "users", "categories" or "articles" by id; changes made to it stay. */
+    public synchronized Map<Integer, JsonObject> table(String name) {
+        return name.equals("users") ? users : name.equals("categories") ? categories : articles;
+    }
+
+    /** For tests: a copy of what is stored of a user (firebaseToken among it). */
+    public synchronized JsonObject userRecord(int id) {
+        return user(id).deepCopy();
+    }
+
+    /** For tests: a copy of a stored call (callerId, receiverId, state, deletedBy), or null. */
+    public synchronized JsonObject callRecord(int id) {
+        JsonObject c = calls.get(id);
+        return c == null ? null : c.deepCopy();
+    }
+
     private void load(JsonObject seed, String key, Map<Integer, JsonObject> into) {
         for (JsonElement e : seed.getAsJsonArray(key)) {
             into.put(e.getAsJsonObject().get("id").getAsInt(), e.getAsJsonObject());
@@ -163,6 +179,9 @@ public final class StandInServer {
             if (reply instanceof byte[]) {
                 out = (byte[]) reply;
                 type = "image/png";
+            } else if (reply instanceof String) {
+                out = ((String) reply).getBytes(StandardCharsets.UTF_8);
+                type = "text/html; charset=utf-8";
             } else {
                 out = reply == null ? new byte[0] : gson.toJson((JsonElement) reply).getBytes(StandardCharsets.UTF_8);
             }
@@ -195,6 +214,12 @@ public final class StandInServer {
                 return image;
             }
             return api(m + " " + p, p.split("/"), q, body, ex.getRequestHeaders().getFirst("Authorization"));
+        }
+        if (m.equals("GET") && path.startsWith("/web/")) {
+            // A web page with a link preview's og: tags, for links sent in chats.
+            String name = path.substring(5);
+            return "<html><head><meta property=\"og:title\" content=\"" + name + "\">"
+                    + "<meta property=\"og:description\" content=\"A page about " + name + ".\"></head></html>";
         }
         if (path.startsWith("/wp/wp-json/wp/v2/")) {
             return wordPress(m + " " + path.substring(18), path.substring(18).split("/"), q);
