@@ -882,8 +882,8 @@ public final class StandInServer {
         if (r.equals("GET posts")) {
             return posts(q);
         }
-        if (r.matches("(GET|POST) posts/\\d+/like")) {
-            JsonObject a = article(Integer.parseInt(s[1]));
+        if (r.matches("(GET posts/\\d+|POST posts)/like")) {
+            JsonObject a = article(s.length > 2 ? Integer.parseInt(s[1]) : num(q, "post"));
             JsonArray likes = list(a, "likes");
             JsonPrimitive userId = new JsonPrimitive(num(q, "user_id"));
             if (r.startsWith("GET")) {

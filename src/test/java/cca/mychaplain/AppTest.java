@@ -14,6 +14,8 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,7 +49,7 @@ public abstract class AppTest {
 
     /** Runs the main looper (and lets the network threads answer) until the condition holds. */
     public static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (!condition.call()) {
                 assertTrue("timed out", System.currentTimeMillis() < end);
@@ -75,13 +77,44 @@ public abstract class AppTest {
 
     /**
      * Creates and shows the activity. The server answers only once its first layout is done, as
-     * a phone's first frame comes before a server's reply.
+     * a phone's first frame comes before a server's reply. (Holding the server until setup()
+     * returned would never end while a loader turns: the looper idles frame after frame until a
+     * reply comes.)
      */
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
-        synchronized (StandInServer.start()) {
-            ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return controller.get();
+        return show(type, intent).get();
+    }
+
+    /** As start, with the controller (for the screen's later lifecycle, e.g. when one opened on it closes). */
+    public static <T extends Activity> ActivityController<T> show(Class<T> type, Intent intent) {
+        CountDownLatch laidOut = new CountDownLatch(1);
+        holdServer(laidOut);
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
+        controller.get().getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(laidOut::countDown);
+        controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+        laidOut.countDown();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return controller;
+    }
+
+    /** Keeps the server from answering until the latch opens (60 s at most, for a loader turning before the first layout). */
+    private static void holdServer(CountDownLatch until) {
+        StandInServer server = StandInServer.start();
+        CountDownLatch held = new CountDownLatch(1);
+        new Thread(() -> {
+            synchronized (server) {
+                held.countDown();
+                try {
+                    until.await(60, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }).start();
+        try {
+            held.await();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 

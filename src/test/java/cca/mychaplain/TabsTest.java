@@ -37,7 +37,6 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -60,7 +59,6 @@ import cca.mychaplain.ui.activities.outOfOffice.EditOutOfOffice;
 import cca.mychaplain.ui.activities.outOfOffice.MyOutOfOffice;
 import cca.mychaplain.ui.activities.outOfOffice.ReplacingChaplainSearch;
 import cca.mychaplain.ui.views.toolbars.BaseToolbarView;
-import standin.StandInServer;
 
 /** The tab screen, its More tab and a chaplain's out-of-office periods. A tall screen shows every More row. */
 @Config(qualifiers = "w360dp-h1000dp")
@@ -92,10 +90,7 @@ public class TabsTest extends AppTest {
         assertEquals(1, page(start(TabActivity.class, tabIntent().putExtra("groupChannelUrl", "url"))));
         waitFor(() -> "Sam Carter".equals(new UserRepository().getUser().getFullName()));
 
-        ActivityController<TabActivity> missed;
-        synchronized (StandInServer.start()) {
-            missed = Robolectric.buildActivity(TabActivity.class, tabIntent().putExtra("haveMissedCall", true)).setup();
-        }
+        ActivityController<TabActivity> missed = show(TabActivity.class, tabIntent().putExtra("haveMissedCall", true));
         assertEquals(4, page(missed.get()));
         missed.newIntent(tabIntent().putExtra("groupChannelUrl", "url"));
         assertEquals(1, page(missed.get()));

@@ -39,7 +39,7 @@ public interface WordPressResourceService {
     @GET("wp-json/wp/v2/posts/{id}/like")
     Call<ResourceArticleLike> hasLike(@Path("id") int articleId, @Query("user_id") int userId);
 
-    /** Toggles the user's like; answers the post. */
-    @POST("wp-json/wp/v2/posts/{id}/like")
-    Call<ResourceArticle> like(@Query("user_id") int userId, @Path("id") int articleId);
+    /** Toggles the user's like; answers the post. (Retrofit takes no @Path after a @Query.) */
+    @POST("wp-json/wp/v2/posts/like")
+    Call<ResourceArticle> like(@Query("user_id") int userId, @Query("post") int articleId);
 }

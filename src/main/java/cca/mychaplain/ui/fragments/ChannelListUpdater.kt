@@ -5,15 +5,18 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import cca.mychaplain.R
 import cca.mychaplain.ui.adapters.message.SendBirdChatAdapter
 import com.sendbird.android.GroupChannelListQuery
+import com.sendbird.android.SendBird
 
 /**
- * Loads the first page of the fragment's channel query, limited to channels with any of userIds,
+ * Loads the first page of the fragment's channel query, limited to channels with any other of userIds,
  * and shows it; then listens for chat events and updates the tab counter.
  */
 class ChannelListUpdater(private val fragment: MessageFragment, private val userIds: MutableList<String?>) : Runnable {
     override fun run() {
         val query = fragment.mChannelListQuery ?: return
-        query.setUserIdsIncludeFilter(userIds.filterNotNull(), GroupChannelListQuery.QueryType.OR)
+        // The signed-in user (a chaplain is their own chaplain) is in every channel: only the others filter.
+        val me = SendBird.getCurrentUser()?.userId
+        query.setUserIdsIncludeFilter(userIds.filterNotNull().filter { it != me }, GroupChannelListQuery.QueryType.OR)
         query.limit = fragment.channelsCount
         query.next(GroupChannelListQuery.GroupChannelListQueryResultHandler { list, e ->
             fragment.isUpdateCalled = false

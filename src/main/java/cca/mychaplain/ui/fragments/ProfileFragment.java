@@ -54,6 +54,11 @@ public class ProfileFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         toolbarView.setup(getString(R.string.main_tab_my_profile), null, null, null);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
         User user = userRepository.getUser();
         setUser(user);
     }
