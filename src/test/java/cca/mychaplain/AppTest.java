@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -17,6 +18,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -26,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import com.sendbird.android.SendBirdStore;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import cca.mychaplain.database.UserRepository;
 import cca.mychaplain.models.Token;
@@ -38,13 +42,21 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     @Before
-    public void startServer() {
+    public void startServer() throws Exception {
         StandInServer.start().reset();
+        // A test that ends right after a tap leaves ButterKnife's re-enabling of taps unrun.
+        Field taps = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        taps.setAccessible(true);
+        taps.set(null, true);
     }
 
     @After
-    public void resetChat() {
+    public void resetChat() throws Exception {
         SendBirdStore.reset();
+        // The screens of this test would hear the next test's events.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     /** Runs the main looper (and lets the network threads answer) until the condition holds. */

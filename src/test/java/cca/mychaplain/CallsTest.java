@@ -28,7 +28,6 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.util.*;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -78,10 +77,6 @@ public class CallsTest extends AppTest {
     @After
     public void leaveCalls() throws Exception {
         for (VideoSession s : otherDevices) s.disconnect();
-        // The screens of this test would hear the next test's events.
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
     }
 
     @Test

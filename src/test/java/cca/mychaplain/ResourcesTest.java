@@ -41,6 +41,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -264,7 +265,9 @@ public class ResourcesTest extends AppTest {
         assertTrue(red(money.barLikeBtn));
         waitFor(() -> likes(105).contains(new JsonPrimitive(20)));
         pull(mostLikedPage);
-        waitFor(() -> rows(mostLiked).subList(0, 4).equals(asList("Finding Rest", "Money Worries", "When Grief Comes", "Talking With Your Kids")));
+        // The first rows only: the rest may be replaced while they are read.
+        waitFor(() -> asList("Finding Rest", "Money Worries", "When Grief Comes", "Talking With Your Kids").equals(
+                asList(0, 1, 2, 3).stream().map(i -> text(row(mostLiked, i).itemView, R.id.article_title)).collect(Collectors.toList())));
     }
 
     @Test
@@ -293,7 +296,9 @@ public class ResourcesTest extends AppTest {
         // (Robolectric's WebView never finishes a page), which would keep idle() from ever ending.
         ShadowChoreographer.setPaused(true);
         selectMainTab(0);
-        waitFor(() -> resources().getView() != null && pager().getAdapter() != null && adapter().getFragment(4) != null);
+        // Selecting the tab also reloads the profile (its bookmarks included): wait until it is stored.
+        waitFor(() -> resources().getView() != null && pager().getAdapter() != null && adapter().getFragment(4) != null
+                && tab.progressBar.findViewById(R.id.alpha_view).getVisibility() == View.GONE);
     }
 
     private void selectMainTab(int position) {

@@ -59,6 +59,7 @@ import cca.mychaplain.ui.activities.outOfOffice.EditOutOfOffice;
 import cca.mychaplain.ui.activities.outOfOffice.MyOutOfOffice;
 import cca.mychaplain.ui.activities.outOfOffice.ReplacingChaplainSearch;
 import cca.mychaplain.ui.views.toolbars.BaseToolbarView;
+import standin.StandInServer;
 
 /** The tab screen, its More tab and a chaplain's out-of-office periods. A tall screen shows every More row. */
 @Config(qualifiers = "w360dp-h1000dp")
@@ -66,6 +67,7 @@ public class TabsTest extends AppTest {
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("MM/dd/yyyy");
 
     @Test
+    @Config(shadows = CallsTest.ShadowInstanceId.class)
     public void tabScreenOpensOnTheTabItsExtrasAskFor() throws Exception {
         signIn("member@example.com", "member123");
         Pref.INSTANCE.setNotificationCount(2);
@@ -82,6 +84,8 @@ public class TabsTest extends AppTest {
         assertEquals(View.GONE, pageView(tab, 2, R.id.vacation).getVisibility());
         assertEquals(View.VISIBLE, tab.findViewById(R.id.notification_counter_hold_view).getVisibility());
         assertEquals("2", text(tab, R.id.notification_caunter_value));
+        waitFor(() -> StandInServer.start().userRecord(20).has("firebaseToken"));
+        assertEquals("device-token", StandInServer.start().userRecord(20).get("firebaseToken").getAsString());
 
         // A later start refreshes the stored profile.
         User stale = new UserRepository().getUser();
