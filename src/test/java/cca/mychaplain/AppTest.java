@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -30,6 +32,9 @@ import org.robolectric.android.controller.ActivityController;
 import com.sendbird.android.SendBirdStore;
 
 import butterknife.internal.DebouncingOnClickListener;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 
 import cca.mychaplain.database.UserRepository;
 import cca.mychaplain.models.Token;
@@ -51,7 +56,18 @@ public abstract class AppTest {
     }
 
     @After
-    public void resetChat() throws Exception {
+    public void leaveNothingBehind() throws Exception {
+        // A call still on its way would be answered from the next test's server and heard by its screens.
+        long end = System.currentTimeMillis() + 10000;
+        for (Object api : new Object[]{ServiceGenerator.getNetworkAPI(), ServiceGenerator.getWordPressResourceServiceAPI()}) {
+            InvocationHandler handler = Proxy.getInvocationHandler(api);
+            for (Field field : handler.getClass().getDeclaredFields()) {
+                if (field.getType() != Retrofit.class) continue;
+                field.setAccessible(true);
+                Dispatcher calls = ((OkHttpClient) ((Retrofit) field.get(handler)).callFactory()).dispatcher();
+                while (calls.runningCallsCount() + calls.queuedCallsCount() > 0 && System.currentTimeMillis() < end) Thread.sleep(10);
+            }
+        }
         SendBirdStore.reset();
         // The screens of this test would hear the next test's events.
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
