@@ -58,6 +58,16 @@ public abstract class AppTest {
     @After
     public void leaveNothingBehind() throws Exception {
         // A call still on its way would be answered from the next test's server and heard by its screens.
+        awaitCalls();
+        SendBirdStore.reset();
+        // The screens of this test would hear the next test's events.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
+
+    /** Waits (10 s at most) until the app's server calls are answered; their callbacks wait for the looper. */
+    public static void awaitCalls() throws Exception {
         long end = System.currentTimeMillis() + 10000;
         for (Object api : new Object[]{ServiceGenerator.getNetworkAPI(), ServiceGenerator.getWordPressResourceServiceAPI()}) {
             InvocationHandler handler = Proxy.getInvocationHandler(api);
@@ -68,11 +78,6 @@ public abstract class AppTest {
                 while (calls.runningCallsCount() + calls.queuedCallsCount() > 0 && System.currentTimeMillis() < end) Thread.sleep(10);
             }
         }
-        SendBirdStore.reset();
-        // The screens of this test would hear the next test's events.
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
     }
 
     /** Runs the main looper (and lets the network threads answer) until the condition holds. */

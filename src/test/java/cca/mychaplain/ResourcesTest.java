@@ -171,9 +171,11 @@ public class ResourcesTest extends AppTest {
         page(2);
         page(4);
         waitFor(() -> list(page(4)).getVisibility() == View.VISIBLE);
+        awaitCalls();
         assertEquals(asList("Talking With Your Kids"), rows(list(page(4))));
 
         ArticleActivity floor = open(tab, list(page(2)), 2);
+        awaitCalls(); // the screen's own calls (like, history) answered before the article goes
         table("articles").remove(103);
         tap(floor, R.id.toolbar, R.id.article_bookmark_btn);
         waitFor(() -> "No article 103".equals(ShadowToast.getTextOfLatestToast()));
@@ -296,9 +298,10 @@ public class ResourcesTest extends AppTest {
         // (Robolectric's WebView never finishes a page), which would keep idle() from ever ending.
         ShadowChoreographer.setPaused(true);
         selectMainTab(0);
-        // Selecting the tab also reloads the profile (its bookmarks included): wait until it is stored.
-        waitFor(() -> resources().getView() != null && pager().getAdapter() != null && adapter().getFragment(4) != null
-                && tab.progressBar.findViewById(R.id.alpha_view).getVisibility() == View.GONE);
+        waitFor(() -> resources().getView() != null && pager().getAdapter() != null && adapter().getFragment(4) != null);
+        // Selecting the tab also reloads the profile (its bookmarks included): it is stored before the test goes on.
+        awaitCalls();
+        settle();
     }
 
     private void selectMainTab(int position) {
