@@ -131,7 +131,7 @@ public abstract class AppTest {
     }
 
     /** Keeps the server from answering until the latch opens (60 s at most, for a loader turning before the first layout). */
-    private static void holdServer(CountDownLatch until) {
+    static void holdServer(CountDownLatch until) {
         StandInServer server = StandInServer.start();
         CountDownLatch held = new CountDownLatch(1);
         new Thread(() -> {

@@ -54,7 +54,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -85,7 +84,6 @@ import cca.mychaplain.ui.fragments.MoreFragment;
 import cca.mychaplain.ui.helpers.ContactMethod;
 import cca.mychaplain.ui.helpers.RequestType;
 import cca.mychaplain.util.SendMessageType;
-import standin.StandInServer;
 
 /** Issue 7: the My Chaplain tab, requests, connection history, Connect, content, location and its filter. */
 @Config(qualifiers = "w360dp-h1000dp")
@@ -406,20 +404,8 @@ public class ChaplainTest extends AppTest {
      * (its first frames come before a reply).
      */
     private static TabActivity tabs() throws Exception {
-        StandInServer server = StandInServer.start();
         CountDownLatch shown = new CountDownLatch(1);
-        CountDownLatch held = new CountDownLatch(1);
-        new Thread(() -> {
-            synchronized (server) {
-                held.countDown();
-                try {
-                    shown.await(10, TimeUnit.SECONDS);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
-        }).start();
-        held.await();
+        holdServer(shown);
         ActivityController<TabActivity> controller = Robolectric.buildActivity(TabActivity.class, new Intent()).create();
         TabActivity tabs = controller.get();
         tabs.getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(() -> {
