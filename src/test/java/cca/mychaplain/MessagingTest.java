@@ -289,6 +289,7 @@ public class MessagingTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("11", meta.get("replacingChaplain"));
         tab.onBackPressed();
+        rows(messages(SAM), "Chaplain", "Grace Miller"); // the tab opens again during the vacation
 
         JsonElement ours = api("GET", "vacation?userId=10", null, token(GRACE)).getAsJsonArray().get(0);
         api("DELETE", "vacation/" + ours.getAsJsonObject().get("id").getAsInt(), null, token(GRACE));

@@ -261,11 +261,11 @@ class MessageFragment : BaseFragment(), SendBirdChatAdapter.OnChatListener {
     }
 
     private fun getFullNameById(id: String?): String? {
-        // Precondition: every other member of a loaded channel needs an entry in
-        // messageActiveUsers with the same numeric id, or first throws NoSuchElementException. A
-        // non-numeric id becomes null and can only match an entry whose id is null.
-        val user = messageActiveUsers.first { (it.id == id?.toIntOrNull()) }
-        return user.name
+        // A member without an entry in messageActiveUsers (as the own chaplain during an
+        // out-of-office period) has no name here. A non-numeric id becomes null and can only
+        // match an entry whose id is null.
+        val user = messageActiveUsers.firstOrNull { (it.id == id?.toIntOrNull()) }
+        return user?.name
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
