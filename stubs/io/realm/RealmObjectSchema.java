@@ -31,6 +31,10 @@ public class RealmObjectSchema {
         return this;
     }
 
+    public boolean hasField(String fieldName) {
+        return fields().contains(fieldName);
+    }
+
     private Set<String> fields() {
         return new HashSet<>(prefs.getStringSet(key, Collections.<String>emptySet()));
     }

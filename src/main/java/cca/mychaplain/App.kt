@@ -111,16 +111,15 @@ class App : Application(), LifecycleObserver {
         override fun migrate(realm: DynamicRealm, oldVersion: Long, newVersion: Long) {
             val schema = realm.schema
 
-            // Only a store at exactly version 5 gets these changes; any other old version runs no
-            // step here.
-            if (oldVersion == 5L) {
+            // Any older store gets the fields that it lacks and loses the old list field.
+            if (oldVersion < 7L) {
                 // javaObjectType makes the field a nullable Integer; each ?. skips silently if the
                 // class is absent.
-                schema.get("Chaplain")?.addField("locationId", Int::class.javaObjectType)
-                    ?.addField("image", String::class.java)
-                schema.get("ChaplainProfile")?.addField("locationId", Int::class.javaObjectType)
-                    ?.addField("replacingChaplainId", String::class.java)
-                    ?.removeField("replacingChaplainIds")
+                schema.get("Chaplain")?.apply { if (!hasField("locationId")) addField("locationId", Int::class.javaObjectType) }
+                    ?.apply { if (!hasField("image")) addField("image", String::class.java) }
+                schema.get("ChaplainProfile")?.apply { if (!hasField("locationId")) addField("locationId", Int::class.javaObjectType) }
+                    ?.apply { if (!hasField("replacingChaplainId")) addField("replacingChaplainId", String::class.java) }
+                    ?.apply { if (hasField("replacingChaplainIds")) removeField("replacingChaplainIds") }
             }
         }
     }

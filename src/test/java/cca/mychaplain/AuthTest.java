@@ -17,6 +17,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -93,6 +94,7 @@ public class AuthTest extends AppTest {
         assertEquals("Sam Carter", new UserRepository().getUser().getFullName());
         assertEquals("member@example.com", Pref.INSTANCE.getEmail());
         assertEquals("member123", Pref.INSTANCE.getPassword());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(auth).getAll().containsValue("member123"));
     }
 
     @Test

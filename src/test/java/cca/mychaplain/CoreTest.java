@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -18,8 +19,13 @@ import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import cca.mychaplain.database.UserRepository;
@@ -32,8 +38,11 @@ import cca.mychaplain.services.Pref;
 import cca.mychaplain.ui.activities.AuthenticationActivity;
 import cca.mychaplain.ui.activities.TabActivity;
 import cca.mychaplain.ui.fragments.MessageFragment;
+import cca.mychaplain.ui.views.progressViews.BaseLoaderView;
 import cca.mychaplain.util.ErrorUtils;
 import cca.mychaplain.util.PhoneFormatter;
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
 import okhttp3.MediaType;
 import okhttp3.ResponseBody;
 import retrofit2.Response;
@@ -84,6 +93,19 @@ public class CoreTest extends AppTest {
     }
 
     @Test
+    public void loaderShownAgainAtOnceStaysShown() {
+        AuthenticationActivity auth = start(AuthenticationActivity.class, new Intent());
+        View overlay = auth.findViewById(R.id.alpha_view);
+        BaseLoaderView loader = (BaseLoaderView) overlay.getParent();
+        ShadowChoreographer.setPaused(true); // the spinner turns for good under Robolectric
+        loader.showProgressBar(true);
+        loader.showProgressBar(false);
+        loader.showProgressBar(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+    }
+
+    @Test
     public void errorUtilsReadsJsonAndFallsBack() {
         RestError json = ErrorUtils.parseError(Response.error(401, ResponseBody.create(MediaType.parse("application/json"),
                 "{\"error_description\": \"Session expired.\", \"user_not_valid\": true}")));
@@ -124,6 +146,16 @@ public class CoreTest extends AppTest {
         assertTrue(repository.isOnVacation());
         assertTrue(repository.userHasBookmark(105));
         repository.close();
+    }
+
+    @Test
+    public void olderStoreMigratesToTheModels() {
+        SharedPreferences stored = RuntimeEnvironment.getApplication().getSharedPreferences("realm", Context.MODE_PRIVATE);
+        stored.edit().putLong("schemaVersion", 6)
+                .putStringSet("schema.ChaplainProfile", new HashSet<>(Arrays.asList("id", "replacingChaplainIds"))).commit();
+        Realm.setDefaultConfiguration(new RealmConfiguration.Builder().schemaVersion(7).migration(new App.CustomRealmMigration()).build());
+        assertEquals(new HashSet<>(Arrays.asList("id", "locationId", "replacingChaplainId")),
+                stored.getStringSet("schema.ChaplainProfile", null));
     }
 
     @Test

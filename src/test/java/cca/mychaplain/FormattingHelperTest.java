@@ -32,6 +32,7 @@ public class FormattingHelperTest {
         String html = "<p>Hi</p><img src=\"a.png\" width=\"600\" height=\"300\"><img src=\"b.png\">";
         assertEquals("a.png", FormattingHelper.getImageFromContext(html));
         assertEquals(0.5f, FormattingHelper.getImageAspectRationFromContext(html), 0.0001f);
+        assertEquals(0f, FormattingHelper.getImageAspectRationFromContext("<img src=\"a.png\" width=\"100%\" height=\"300\">"), 0f);
         assertEquals("", FormattingHelper.getImageFromContext("<p>none</p>"));
     }
 

@@ -38,9 +38,13 @@ import com.google.gson.JsonPrimitive;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
@@ -49,10 +53,12 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import cca.mychaplain.database.UserRepository;
+import cca.mychaplain.networking.ServiceGenerator;
 import cca.mychaplain.ui.activities.ArticleActivity;
 import cca.mychaplain.ui.activities.ResourceCategoryItemActivity;
 import cca.mychaplain.ui.activities.ResourcesSearchActivity;
 import cca.mychaplain.ui.activities.TabActivity;
+import cca.mychaplain.ui.adapters.ResourceArticlesRecyclerViewAdapter;
 import cca.mychaplain.ui.fragments.ResourceCategoriesFragment;
 import cca.mychaplain.ui.fragments.ResourcesFragment;
 import cca.mychaplain.ui.helpers.Constants;
@@ -136,8 +142,14 @@ public class ResourcesTest extends AppTest {
         table("articles").get(105).addProperty("title", "Money Matters");
         pull(recentPage);
         waitFor(() -> text(row(recent, 0).itemView, R.id.article_title).equals("Money Matters"));
+        assertEquals(View.VISIBLE, row(recent, 1).itemView.findViewById(R.id.article_image).getVisibility());
         assertFalse(((SwipeRefreshLayout) recentPage.findViewById(R.id.swipe_container)).isRefreshing());
 
+        // Rows bound, then the list emptied before the line counts that they posted run.
+        recent.getAdapter().notifyDataSetChanged();
+        recent.layout(recent.getLeft(), recent.getTop(), recent.getRight(), recent.getBottom());
+        ((ResourceArticlesRecyclerViewAdapter) recent.getAdapter()).clear();
+        settle();
         table("articles").clear();
         pull(recentPage);
         waitFor(() -> recentPage.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
@@ -145,6 +157,23 @@ public class ResourcesTest extends AppTest {
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         pull(recentPage);
         waitFor(() -> text(recentPage, R.id.empty_view_title).equals("No internet connection"));
+    }
+
+    @Test
+    public void articleAgeCountsFromGmtOnADeviceBehindGmt() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            Field api = ServiceGenerator.class.getDeclaredField("wordPressResourceServiceAPI");
+            api.setAccessible(true);
+            api.set(null, null); // made anew in that zone, as on such a device
+            table("articles").get(105).addProperty("date_gmt", LocalDateTime.now(ZoneOffset.UTC).minusHours(3)
+                    .format(DateTimeFormatter.ofPattern(ServiceGenerator.DATE_FORMAT)));
+            openResources();
+            assertEquals("3 h", text(row(list(page(2)), 0).itemView, R.id.article_time));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

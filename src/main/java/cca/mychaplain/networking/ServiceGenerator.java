@@ -14,6 +14,14 @@ import cca.mychaplain.ui.helpers.RequestType;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonParseException;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
@@ -25,7 +33,10 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * Builds the two Retrofit services on the base URLs of res/values/settings.xml.
  */
 public class ServiceGenerator {
-    /** Both servers send dates without a zone; they are read in the device's zone. */
+    /**
+     * Both servers send dates without a zone: the app's API in the device's zone, the resources
+     * site in GMT (date_gmt).
+     */
     public static final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss";
 
     private static NetworkService networkAPI;
@@ -67,6 +78,15 @@ public class ServiceGenerator {
                 .registerTypeAdapter(ContactMethod.class, new ContactMethodDeserializer())
                 .registerTypeAdapter(RequestType.class, new RequestTypeDeserializer())
                 .setDateFormat(DATE_FORMAT)
+                .registerTypeAdapter(Date.class, (JsonDeserializer<Date>) (json, type, context) -> {
+                    SimpleDateFormat format = new SimpleDateFormat(DATE_FORMAT, Locale.US);
+                    if (baseUrlId == R.string.resources_base_url) format.setTimeZone(TimeZone.getTimeZone("GMT"));
+                    try {
+                        return format.parse(json.getAsString());
+                    } catch (ParseException e) {
+                        throw new JsonParseException(e);
+                    }
+                })
                 .create();
         OkHttpClient client = new OkHttpClient.Builder()
                 .addInterceptor(chain -> {

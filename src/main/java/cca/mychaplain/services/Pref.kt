@@ -46,13 +46,16 @@ object Pref {
         editor.remove(EMAIL.first)
         editor.remove(PASSWORD.first)
         editor.apply()
+        password = PASSWORD.second
     }
 
     fun save(email: String?, password: String?) {
         val editor = preferences.edit()
         editor.putString(EMAIL.first, email)
-        editor.putString(PASSWORD.first, password)
+        // The password is kept in memory only; one stored by an older version is removed.
+        editor.remove(PASSWORD.first)
         editor.apply()
+        this.password = password
     }
 
     var email: String?
@@ -63,13 +66,7 @@ object Pref {
             editor.apply()
         }
 
-    var password: String?
-        get() = preferences.getString(PASSWORD.first, PASSWORD.second)
-        set(value) {
-            val editor = preferences.edit()
-            editor.putString(PASSWORD.first, value)
-            editor.apply()
-        }
+    var password: String? = PASSWORD.second
 
 
     var userId: String?

@@ -97,6 +97,8 @@ class ContactAdapter(
             // A null or empty URL uses the bundled avatar with no network load. Otherwise ic_user
             // shows while the image loads and if loading fails.
             if (item?.imageUrl.isNullOrEmpty()) {
+                // The load of the row's earlier contact may still be pending.
+                Glide.with(itemView.item_view.context).clear(itemView.user_image)
                 itemView.user_image.setImageResource(R.drawable.default_avatar)
             } else {
                 Glide.with(itemView.item_view.context)

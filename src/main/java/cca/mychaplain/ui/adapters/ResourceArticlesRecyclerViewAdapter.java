@@ -91,7 +91,7 @@ public class ResourceArticlesRecyclerViewAdapter extends RecyclerView.Adapter<Re
         holder.titleView.post(new Runnable() {
             @Override
             public void run() {
-                final int maxLinesDesc = (getItemViewType(position) == R.layout.item_resource_articles_main ? 2 : 4) - holder.titleView.getLineCount();
+                final int maxLinesDesc = (holder.getItemViewType() == R.layout.item_resource_articles_main ? 2 : 4) - holder.titleView.getLineCount();
                 holder.descriptionView.setMaxLines(maxLinesDesc);
                 final String excerpt = FormattingHelper.decodeString(article.getExcerpt().getRendered().toString());
                 holder.descriptionView.setText(excerpt);
@@ -101,6 +101,9 @@ public class ResourceArticlesRecyclerViewAdapter extends RecyclerView.Adapter<Re
         holder.timeView.setText(FormattingHelper.getFormatedTimeDiffereceFromDate(article.getDateGmt()));
 
         if (!imageFromContext.isEmpty()) {
+            // A recycled holder may come from an article without image.
+            holder.textContainer.setLayoutParams(holder.textContainerParams);
+            holder.imageView.setVisibility(View.VISIBLE);
             if (getItemViewType(position) == R.layout.item_resource_articles_main) {
                 final float imageAspecRatio = FormattingHelper.getImageAspectRationFromContext(article.getContent().getRendered().toString());
                 // Width is 0 before the view has been laid out, and then the height is left as it
@@ -169,6 +172,8 @@ public class ResourceArticlesRecyclerViewAdapter extends RecyclerView.Adapter<Re
          * Looked up with findViewById rather than bound, so unbind never clears it.
          */
         public RelativeLayout textContainer;
+        /** The text container's layout parameters as inflated, beside the image. */
+        public final ViewGroup.LayoutParams textContainerParams;
 
         public ResourceArticle item;
 
@@ -178,6 +183,7 @@ public class ResourceArticlesRecyclerViewAdapter extends RecyclerView.Adapter<Re
             ButterKnife.bind(this, v);
             view = v;
             textContainer = v.findViewById(R.id.article_text_wrap);
+            textContainerParams = textContainer.getLayoutParams();
         }
 
         @Override

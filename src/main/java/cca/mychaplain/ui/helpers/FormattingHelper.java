@@ -94,13 +94,17 @@ public final class FormattingHelper {
 
     /**
      * Height over width of the first img. For example, height 300 and width 600 give 0.5. It
-     * returns 0 when there is no img or when either attribute is absent.
+     * returns 0 when there is no img or when either attribute is absent or not a number.
      */
     public static float getImageAspectRationFromContext(String context) {
         Document doc = Jsoup.parse(context);
         Elements eles =  doc.select("img");
         if (!eles.isEmpty() && eles.first().hasAttr("height") && eles.first().hasAttr("width")) {
-            return (Float.parseFloat(eles.first().attr("height"))/Float.parseFloat(eles.first().attr("width")));
+            try {
+                return (Float.parseFloat(eles.first().attr("height"))/Float.parseFloat(eles.first().attr("width")));
+            } catch (NumberFormatException e) {
+                return 0;
+            }
         }
         else
             return 0;

@@ -114,8 +114,8 @@ class LocationListAdapter(
         locationList = list
         items?.let {
             list.addAll(it)
-            notifyDataSetChanged()
         }
+        notifyDataSetChanged()
     }
 
     class DeselectActionView(itemView: View) : ViewHolder(itemView) {

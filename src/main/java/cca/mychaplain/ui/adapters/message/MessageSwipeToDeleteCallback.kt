@@ -123,7 +123,7 @@ abstract class MessageSwipeToDeleteCallback(context: Context?) :
             c,
             recyclerView,
             viewHolder,
-            if (dX < swipeLimit) swipeLimit.toFloat() else 0f,
+            if (dX < swipeLimit) swipeLimit.toFloat() else dX,
             dY,
             actionState,
             isCurrentlyActive

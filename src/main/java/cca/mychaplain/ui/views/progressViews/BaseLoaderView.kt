@@ -21,22 +21,24 @@ abstract class BaseLoaderView : RelativeLayout {
     private var rotateImageWidth = defaultValue
     private var rotateImageHeight = defaultValue
     private val rotateColor = ContextCompat.getColor(context, R.color.red)
+    private val hideHandler = Handler()
 
     constructor(context: Context) : super(context)
     constructor(context: Context, attrSet: AttributeSet?) : super(context, attrSet)
     constructor(context: Context, attrSet: AttributeSet?, defStyle: Int) : super(context, attrSet, defStyle)
 
     /**
-     * Hiding runs 150 ms later via a Handler on the calling thread's Looper; showing takes effect
-     * at once.
+     * Hiding runs 150 ms later via a Handler on the Looper of the thread that made the view;
+     * showing takes effect at once and cancels a pending hide.
      */
     fun showProgressBar(show: Boolean) {
         if (show) {
+            hideHandler.removeCallbacksAndMessages(null)
             rotateImage?.visible()
             alphaView?.visible()
             rotateImage?.startAnimation()
         } else {
-            Handler().postDelayed({
+            hideHandler.postDelayed({
                 rotateImage?.stopAnimation()
                 rotateImage?.gone()
                 alphaView?.gone()
