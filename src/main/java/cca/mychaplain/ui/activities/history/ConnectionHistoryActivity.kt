@@ -34,6 +34,8 @@ class ConnectionHistoryActivity : BaseActivity(), ConnectionHistoryAdapter.OnCon
     var items: MutableList<RequestHistory>? = mutableListOf()
     private var contactMethod: ContactMethod? = null
     private var isDescending = true
+    // Counts full reloads, so a reply sent for an earlier order or filter is dropped.
+    private var reloads = 0
 
     /**
      * -1 is sent as the contact method when no filter is chosen.
@@ -120,6 +122,7 @@ class ConnectionHistoryActivity : BaseActivity(), ConnectionHistoryAdapter.OnCon
         // Clearing first empties the list, so the progress bar below is shown for the whole
         // reload.
         if (fullReload) {
+            reloads++
             items?.clear()
             adapter?.notifyDataSetChanged()
         }
@@ -130,6 +133,7 @@ class ConnectionHistoryActivity : BaseActivity(), ConnectionHistoryAdapter.OnCon
             findViewById<RelativeViewWithLoader>(R.id.progress_bar).showProgressBar(true)
         }
 
+        val sentAt = reloads
         networkService.getRequestHistory(
             maxCount = LOAD_COUNT_PER_REQUEST,
             canCount = itemsAlreadyLoaded,
@@ -137,6 +141,7 @@ class ConnectionHistoryActivity : BaseActivity(), ConnectionHistoryAdapter.OnCon
             contactMethod = selectedContactMethodId
         ).enqueue(object : RestCallback<HistoryRecords>(this) {
             override fun onSuccess(data: HistoryRecords?) {
+                if (sentAt != reloads) return
                 // A null or empty reply leaves the list untouched, which also marks the end of
                 // paging.
                 data?.data?.takeIf { it.isNotEmpty() }?.let { data ->

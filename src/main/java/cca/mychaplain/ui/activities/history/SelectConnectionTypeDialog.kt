@@ -1,5 +1,6 @@
 package cca.mychaplain.ui.activities.history
 
+import android.content.Context
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -50,6 +51,7 @@ class SelectConnectionTypeDialog : DialogFragment(), SelectConnectionTypeAdapter
         // The style must be set before the dialog is built, which happens after onCreate.
         setStyle(STYLE_NORMAL, R.style.AppDialogTheme)
         super.onCreate(savedInstanceState)
+        selectedType = arguments?.getSerializable("selectedType") as ContactMethod?
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -84,6 +86,12 @@ class SelectConnectionTypeDialog : DialogFragment(), SelectConnectionTypeAdapter
         return this
     }
 
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // A dialog recreated with its activity, e.g. after a rotation, reports to that activity.
+        listener = listener ?: context as? SelectConnectionTypeListener
+    }
+
     override fun onDetach() {
         super.onDetach()
         // Dropping the listener stops the dialog holding on to the activity after it detaches.
@@ -113,8 +121,8 @@ class SelectConnectionTypeDialog : DialogFragment(), SelectConnectionTypeAdapter
             selectedType: ContactMethod?
         ): SelectConnectionTypeDialog {
             val dialog = SelectConnectionTypeDialog()
-            // selectedType lives only in this field, not in the fragment arguments.
-            dialog.selectedType = selectedType
+            // selectedType travels in the fragment arguments, so a recreated dialog still marks it.
+            dialog.arguments = Bundle().apply { putSerializable("selectedType", selectedType) }
             return dialog
         }
     }

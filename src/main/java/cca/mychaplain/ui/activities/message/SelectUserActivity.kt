@@ -166,6 +166,9 @@ class SelectUserActivity : BaseActivity(), SelectUserAdapter.OnSelectUserAdapter
                 GetUsersRequest(selectedFilterList)
             )?.enqueue(object : RestCallback<List<ChaplainUsers>>(this) {
                 override fun onSuccess(data: List<ChaplainUsers>?) {
+                    // Replies can arrive out of order, so each is filtered by the text now in the
+                    // search box, not the text it was sent for.
+                    val searchString = this@SelectUserActivity.searchString
                     // This is the same list the adapter was built on, so clearing and refilling it
                     // here is what the adapter shows.
                     users?.clear()

@@ -115,6 +115,7 @@ class SendMessagesActivity : BaseActivity() {
          * started.
          */
         fun launchSendMessagesActivity(context: Context?, type: Int, userIds: ArrayList<String>?) {
+            context ?: return
             val intent = Intent(context, SendMessagesActivity::class.java)
             intent.putExtra("type", type)
             intent.putStringArrayListExtra("userIds", userIds)

@@ -56,7 +56,7 @@ public class EditOutOfOffice extends BaseActivity {
     Button deleteVacation;
     @BindView(R.id.progressBar)
     TransparentRelativeViewWithLoader progressBar;
-    @BindView(2131231415)
+    @BindView(R.id.toolbar)
     TransparentToolbarView toolbarView;
 
     NetworkService networkService = ServiceGenerator.getNetworkAPI();
@@ -271,10 +271,6 @@ public class EditOutOfOffice extends BaseActivity {
                 }
             });
         }
-
-        Intent myInt = new Intent();
-        setResult(RESULT_OK, myInt);
-        finish();
     }
 
     /**

@@ -74,7 +74,7 @@ public class EditOutOfOffice_ViewBinding implements Unbinder {
       }
     });
     target.progressBar = Utils.findRequiredViewAsType(source, R.id.progressBar, "field 'progressBar'", TransparentRelativeViewWithLoader.class);
-    target.toolbarView = Utils.findRequiredViewAsType(source, 2131231415, "field 'toolbarView'", TransparentToolbarView.class);
+    target.toolbarView = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbarView'", TransparentToolbarView.class);
     // The save button has no field, only a click method. The view is kept just so unbind can clear
     // its listener.
     view = Utils.findRequiredView(source, R.id.btn_saveVacation, "method 'saveVacation'");

@@ -65,6 +65,10 @@ public class ReplacingChaplainSearch extends BaseActivity implements ReplacingCh
      * Replaced by the body of each successful response.
      */
     ReplacingChaplains vacationList = new ReplacingChaplains();
+    /**
+     * The latest search; a newer one cancels it, so an older reply never replaces newer results.
+     */
+    Call<ReplacingChaplains> lastCall;
 
 
     @Override
@@ -130,6 +134,8 @@ public class ReplacingChaplainSearch extends BaseActivity implements ReplacingCh
         // Only the placeholder changes; the rest of the query is fixed.
         url = url.replace("{searchTerm}", encodedTerm);
         Call<ReplacingChaplains> call = networkService.getReplacingChaplainList(url);
+        if (lastCall != null) lastCall.cancel();
+        lastCall = call;
 
         call.enqueue(new Callback<ReplacingChaplains>() {
             @Override
@@ -149,6 +155,7 @@ public class ReplacingChaplainSearch extends BaseActivity implements ReplacingCh
 
             @Override
             public void onFailure(Call<ReplacingChaplains> call, Throwable t) {
+                if (call.isCanceled()) return;
                 Toast.makeText(ReplacingChaplainSearch.this.getApplication(), "Cannot createConnect to server!", Toast.LENGTH_SHORT).show();
                 Log.d("onFailure", t.getMessage());
                 mrProgress.setVisibility(View.GONE);

@@ -120,11 +120,12 @@ class CallHistoryFilterScreen : BaseActivity(), CallTypeDialog.CallTypeSelectLis
 
 
             // Cancelling drops any earlier range, not just the pending one, so the date filter is
-            // sent as empty afterwards.
+            // sent as empty afterwards and its label is cleared.
             dateRangePicker.setOnCancelListener {
                 this.filterByDate = HistoryOfCalRequest.FilterByDateClass().apply {
                     this.isEnabled = false
                 }
+                findViewById<TextView>(R.id.date_value).text = ""
             }
 
             dateRangePicker.setAccentColor(ContextCompat.getColor(this, R.color.dateRangeDialogColor))
