@@ -142,6 +142,15 @@ public class CallsTest extends AppTest {
         click(filter, R.id.done_action);
         result(filter, history);
         waitFor(() -> shown(history, R.id.empty_view_title));
+
+        // Cancelling the picker drops the range, and its label with it.
+        filter = openFilter(history);
+        click(filter, R.id.date_action);
+        clickIn(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE), View.NO_ID);
+        assertEquals("", text(filter, R.id.date_value));
+        click(filter, R.id.done_action);
+        result(filter, history);
+        waitFor(() -> count(list) == 3);
     }
 
     @Test

@@ -27,6 +27,7 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -100,6 +101,8 @@ public class ChaplainTest extends AppTest {
         assertTrue(page.findViewById(R.id.button_text).isEnabled());
         click(page, R.id.button_text);
         assertMessageTo(page, SendMessageType.SendToChaplain, "10");
+        // A page without a context (detached) starts nothing.
+        SendMessagesActivity.Companion.launchSendMessagesActivity(null, SendMessageType.SendToChaplain.getValue(), new ArrayList<>());
 
         // Grace is out of office for a week; Daniel stands in.
         signIn("chaplain@example.com", "chaplain123");
@@ -231,6 +234,17 @@ public class ChaplainTest extends AppTest {
         filter(screen, "Text");
         waitFor(() -> screen.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
         assertEquals(screen.getString(R.string.message_empty_request_history), text(screen, R.id.empty_view_title));
+
+        // Turned while the filter is open: the dialog still marks the filter and the pick reaches the screen.
+        ActivityController<ConnectionHistoryActivity> turned = show(ConnectionHistoryActivity.class, screen.getIntent());
+        filter(turned.get(), "In person");
+        click(turned.get(), R.id.filter_button);
+        turned.recreate();
+        View rows = ((DialogFragment) turned.get().getSupportFragmentManager().findFragmentByTag(SelectConnectionTypeDialog.TAG)).getDialog().getWindow().getDecorView();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((CheckedTextView) find(rows, "In person")).isChecked());
+        clickText(rows, "Text");
+        waitFor(() -> turned.get().findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package cca.mychaplain;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -41,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cca.mychaplain.database.UserRepository;
 import cca.mychaplain.models.EventBusEvent;
@@ -201,6 +203,10 @@ public class TabsTest extends AppTest {
         EditOutOfOffice add = next(list, EditOutOfOffice.class);
         assertEquals("Add Out of Office", title(add));
         assertEquals(View.GONE, add.findViewById(R.id.btn_deleteVacation).getVisibility());
+        // Without dates the server refuses the period: the screen stays open and says so.
+        click(add, R.id.btn_saveVacation);
+        waitFor(() -> "Action add vacation has failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(add.isFinishing());
         LocalDate start = LocalDate.now();
         LocalDate end = start.plusDays(3);
         pick(add, R.id.startDate, start);
@@ -223,7 +229,7 @@ public class TabsTest extends AppTest {
         assertEquals("Daniel Reed", text(add, R.id.replacer_chaplain));
 
         click(add, R.id.btn_saveVacation);
-        assertTrue(add.isFinishing());
+        waitFor(add::isFinishing);
         waitFor(() -> new UserRepository().isOnVacation());
         List<VacationList> stored = api().getVacation(10).execute().body();
         assertEquals(1, stored.size());
@@ -270,6 +276,7 @@ public class TabsTest extends AppTest {
         set(picker, later);
         click(edit, R.id.btn_saveVacation);
         waitFor(() -> later.format(DAY).equals(api().getVacation(10).execute().body().get(0).getEndDate()));
+        waitFor(edit::isFinishing);
         returnResult(edit, list);
         waitFor(() -> later.format(DAY).equals(rowText(rows, 0, R.id.endDate)));
 

@@ -67,7 +67,7 @@ public class EditOutOfOffice extends BaseActivity {
      * month field of "03" is stored as 2.
      */
     private int startYear, startMonth, startDay, endYear, endMonth, endDay;
-    private String addStartDate, addEndDate, addChapName;
+    private String addStartDate = "", addEndDate = "", addChapName = "";
     private int addRepId, addId, addUserId;
 
     @Override
