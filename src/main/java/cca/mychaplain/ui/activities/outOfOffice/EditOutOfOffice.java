@@ -56,7 +56,7 @@ public class EditOutOfOffice extends BaseActivity {
     Button deleteVacation;
     @BindView(R.id.progressBar)
     TransparentRelativeViewWithLoader progressBar;
-    @BindView(2131231415)
+    @BindView(R.id.toolbar)
     TransparentToolbarView toolbarView;
 
     NetworkService networkService = ServiceGenerator.getNetworkAPI();
@@ -67,7 +67,7 @@ public class EditOutOfOffice extends BaseActivity {
      * month field of "03" is stored as 2.
      */
     private int startYear, startMonth, startDay, endYear, endMonth, endDay;
-    private String addStartDate, addEndDate, addChapName;
+    private String addStartDate = "", addEndDate = "", addChapName = "";
     private int addRepId, addId, addUserId;
 
     @Override
@@ -271,10 +271,6 @@ public class EditOutOfOffice extends BaseActivity {
                 }
             });
         }
-
-        Intent myInt = new Intent();
-        setResult(RESULT_OK, myInt);
-        finish();
     }
 
     /**
