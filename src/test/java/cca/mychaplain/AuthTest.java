@@ -289,6 +289,21 @@ public class AuthTest extends AppTest {
         assertEquals("", text(auth, R.id.edit_email));
     }
 
+    @Test
+    public void signOutWithoutTheServerSaysSoAndStaysSignedIn() throws Exception {
+        TabActivity tabs = profileTab().get();
+        ((TabLayout) tabs.findViewById(R.id.tabs)).getTabAt(4).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        awaitCalls();
+        StandInServer.stop();
+        ShadowToast.reset();
+        RecyclerView menu = page(tabs, MoreFragment.class).findViewById(R.id.menu_list);
+        assertTrue(menu.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.item_view).performClick());
+        assertEquals(tabs.getString(R.string.error_connection), toast());
+        assertFalse(tabs.isFinishing());
+        assertNotNull(new UserRepository().getUser());
+    }
+
     /** The member signed in (as LoginFragment leaves it), TabActivity shown on the profile tab. */
     private static ActivityController<TabActivity> profileTab() throws Exception {
         signIn("member@example.com", "member123");

@@ -64,6 +64,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import cca.mychaplain.models.ChaplainProfile;
 import cca.mychaplain.models.RequestHistory;
 import cca.mychaplain.models.VacationSend;
 import cca.mychaplain.networking.ServiceGenerator;
@@ -137,6 +138,27 @@ public class ChaplainTest extends AppTest {
         waitFor(() -> history().size() == 1);
         assertEquals(ContactMethod.Call, history().get(0).getContactMethod());
         assertNull(history().get(0).getRequestType());
+    }
+
+    @Test
+    public void awayWithNoReplacingChaplainShowsTheNoticeAndCallsTheChaplain() throws Exception {
+        signIn("chaplain@example.com", "chaplain123");
+        assertTrue(ServiceGenerator.getNetworkAPI().createVacation(new VacationSend(10, "Grace Miller",
+                LocalDate.now().format(US), LocalDate.now().plusDays(7).format(US), 11)).execute().isSuccessful());
+        TabActivity tabs = member();
+        // The tab screen hands the page the profile as the server sends it, here with no one standing in.
+        ChaplainProfile away = ServiceGenerator.getNetworkAPI().chaplain().execute().body();
+        away.getVacation().setReplacingChaplain(null);
+        ((ChaplainFragment) tabs.getSupportFragmentManager().findFragmentByTag("f2")).setChaplain(away);
+        View page = page(tabs, ChaplainFragment.class);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.vacation).getVisibility());
+        assertEquals("", text(page, R.id.textview_vacation_message));
+
+        shadowOf(tabs.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        click(page, R.id.button_call);
+        pick(0);
+        grant(tabs);
+        assertEquals("tel:5550100", started(tabs).getDataString());
     }
 
     @Test

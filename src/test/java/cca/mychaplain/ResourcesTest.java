@@ -87,6 +87,18 @@ public class ResourcesTest extends AppTest {
     }
 
     @Test
+    public void resourcesTabShowsItsPagesAgainInAViewMadeAnew() throws Exception {
+        openResources();
+        ResourcesFragment resources = resources();
+        // The tab's view made anew on the same fragment, as on a return from the back stack.
+        tab.getSupportFragmentManager().beginTransaction().detach(resources).commitNow();
+        tab.getSupportFragmentManager().beginTransaction().attach(resources).commitNow();
+        waitFor(() -> pager().getAdapter() != null);
+        assertEquals(5, ((TabLayout) resources.getView().findViewById(R.id.tab_layout)).getTabCount());
+        assertEquals(5, pager().getChildCount());
+    }
+
+    @Test
     public void categoriesPageOpensFeaturedCategoriesAndForgiveMeNow() throws Exception {
         openResources();
         View page = categoriesPage();
@@ -313,8 +325,12 @@ public class ResourcesTest extends AppTest {
         return fragment(ResourcesFragment.class);
     }
 
+    /** A tab's fragment, or a page of the Resources tab (its child). */
     private <T extends Fragment> T fragment(Class<T> type) {
-        for (Fragment f : tab.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
+        for (Fragment f : tab.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+            for (Fragment child : f.getChildFragmentManager().getFragments()) if (type.isInstance(child)) return type.cast(child);
+        }
         return null;
     }
 

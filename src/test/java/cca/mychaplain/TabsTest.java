@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -181,6 +182,12 @@ public class TabsTest extends AppTest {
         assertEquals(1, privacy.getIntExtra("pageType", -1));
         pageView(tab, 4, R.id.textview_terms).performClick();
         assertEquals(0, started(tab).getIntExtra("pageType", -1));
+
+        // The page's view made anew on the same fragment lists each row once: four and the footer.
+        Fragment more = tab.getSupportFragmentManager().findFragmentByTag("f4");
+        tab.getSupportFragmentManager().beginTransaction().detach(more).commitNow();
+        tab.getSupportFragmentManager().beginTransaction().attach(more).commitNow();
+        assertEquals(5, count((RecyclerView) pageView(tab, 4, R.id.menu_list)));
 
         signIn("chaplain@example.com", "chaplain123");
         TabActivity chaplain = start(TabActivity.class, tabIntent());

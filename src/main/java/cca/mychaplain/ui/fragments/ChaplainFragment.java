@@ -182,7 +182,11 @@ public class ChaplainFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_chaplain, container, false);
         unbinder = ButterKnife.bind(this, view);
 
-        // A new repository is made per view creation and closed in onDestroy.
+        // A new repository is made per view creation; the one of an earlier view is closed here and
+        // the last one in onDestroy.
+        if (userRepository != null) {
+            userRepository.close();
+        }
         userRepository = new UserRepository();
 
         return view;
@@ -433,12 +437,14 @@ public class ChaplainFragment extends BaseFragment {
             Toast.makeText(getActivity(), R.string.message_contact_imported, Toast.LENGTH_SHORT).show();
         } catch (RemoteException | OperationApplicationException e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), "The contact could not be saved", Toast.LENGTH_SHORT).show();
         }
     }
 
     void call() {
-        // During a vacation, the call goes to the replacing chaplain's number.
-        String chaplainPhone = chaplain.getVacation() == null ? chaplain.getPhone() : chaplain.getVacation().getReplacingChaplain().getPhone();
+        // During a vacation, the call goes to the replacing chaplain's number; with no replacement
+        // it goes to the chaplain's own.
+        String chaplainPhone = chaplain.getVacation() == null || chaplain.getVacation().getReplacingChaplain() == null ? chaplain.getPhone() : chaplain.getVacation().getReplacingChaplain().getPhone();
 
         Intent callIntent = new Intent(Intent.ACTION_CALL);
         callIntent.setData(Uri.parse("tel:" + chaplainPhone));
@@ -554,15 +560,20 @@ public class ChaplainFragment extends BaseFragment {
             vacationTitleTextView.append(" ");
             vacationTitleTextView.append(spanText1);
 
-            String replacingChaplainName = chaplain.getVacation().getReplacingChaplain().getName();
-            String message = String.format(getString(R.string.message_chaplain_replacement), replacingChaplainName);
-            // The span covers the first occurrence of the name in the formatted message. The
-            // string resource must contain the name, or indexOf gives -1 and setSpan throws.
-            int start = message.indexOf(replacingChaplainName);
-            Spannable spanText2 = new SpannableString(message);
-            spanText2.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.black)), start, start + replacingChaplainName.length(),
-                    Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            vacationMessageTextView.setText(spanText2);
+            // A vacation with no replacing chaplain names no one, so the message is left empty.
+            if (chaplain.getVacation().getReplacingChaplain() == null) {
+                vacationMessageTextView.setText(null);
+            } else {
+                String replacingChaplainName = chaplain.getVacation().getReplacingChaplain().getName();
+                String message = String.format(getString(R.string.message_chaplain_replacement), replacingChaplainName);
+                // The span covers the first occurrence of the name in the formatted message. The
+                // string resource must contain the name, or indexOf gives -1 and setSpan throws.
+                int start = message.indexOf(replacingChaplainName);
+                Spannable spanText2 = new SpannableString(message);
+                spanText2.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.black)), start, start + replacingChaplainName.length(),
+                        Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                vacationMessageTextView.setText(spanText2);
+            }
         } else {
             vacationLayout.setVisibility(View.GONE);
         }

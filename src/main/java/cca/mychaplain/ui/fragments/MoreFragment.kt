@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -56,7 +57,8 @@ class MoreFragment : BaseFragment(), MoreMenuAdapter.OnMenuListener {
 
         // The index sets the menu order, from 0 to 7. Index 2 is skipped for non-chaplains, and
         // indexes 3 and 4 are filtered out below. A chaplain gets 6 rows (0, 1, 2, 5, 6, 7) and
-        // anyone else gets 5.
+        // anyone else gets 5. The list is refilled for each new view, so rows are not added twice.
+        menuItems.clear()
         for (i in 0 until 8) {
             val mc = MenuClass()
 
@@ -200,6 +202,8 @@ class MoreFragment : BaseFragment(), MoreMenuAdapter.OnMenuListener {
         networkService!!.updateFirebaseToken(UpdateTokenRequest(null)).enqueue(object : Callback<Void> {
             override fun onFailure(call: Call<Void>, t: Throwable) {
                 parentActivity?.progressBar?.showProgressBar(false)
+                // The user stays signed in and is told, so signing out can be tried again.
+                if (activity != null) Toast.makeText(activity, R.string.error_connection, Toast.LENGTH_SHORT).show()
             }
 
             override fun onResponse(call: Call<Void>, response: Response<Void>) {

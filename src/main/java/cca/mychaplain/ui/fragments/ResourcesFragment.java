@@ -156,12 +156,13 @@ public class ResourcesFragment extends BaseFragment {
         // The field is assigned before notifying, because getItem and getItemPosition read the
         // field and not the argument.
         this.resourceCategoriesList = resourceCategoriesList;
-        if (sectionsPagerAdapter != null) {
+        if (sectionsPagerAdapter != null && viewPager.getAdapter() != null) {
             sectionsPagerAdapter.notifyDataSetChanged();
         } else {
-            // The adapter is built only on the first load. Later loads go through
-            // notifyDataSetChanged, so tabs and listeners are attached only once.
-            sectionsPagerAdapter = new SectionsPagerAdapter(getFragmentManager(), getBaseActivity());
+            // The adapter is built on the first load of each view (a recreated view has a new
+            // ViewPager without one). Later loads go through notifyDataSetChanged, so tabs and
+            // listeners are attached only once per view. The pages are this fragment's children.
+            sectionsPagerAdapter = new SectionsPagerAdapter(getChildFragmentManager(), getBaseActivity());
 
             tabLayout.setupWithViewPager(viewPager);
             tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);

@@ -174,7 +174,7 @@ public class UserRegistrationFragment extends BaseFragment
     items.toArray(array);
 
     DialogFactory.Companion.createListDialogWithCancel(getActivity(),
-        R.string.dialog_title_available_locations,
+        R.string.dialog_title_profile_photo,
         array,
         new DialogInterface.OnClickListener() {
           @Override
