@@ -40,6 +40,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
+import com.google.gson.JsonNull;
 
 import java.lang.reflect.Field;
 import java.text.DateFormat;
@@ -85,6 +86,7 @@ import cca.mychaplain.ui.fragments.MoreFragment;
 import cca.mychaplain.ui.helpers.ContactMethod;
 import cca.mychaplain.ui.helpers.RequestType;
 import cca.mychaplain.util.SendMessageType;
+import standin.StandInServer;
 
 /** Issue 7: the My Chaplain tab, requests, connection history, Connect, content, location and its filter. */
 @Config(qualifiers = "w360dp-h1000dp")
@@ -141,7 +143,7 @@ public class ChaplainTest extends AppTest {
     }
 
     @Test
-    public void awayWithNoReplacingChaplainShowsTheNoticeAndCallsTheChaplain() throws Exception {
+    public void outOfOfficeWithNoReplacingChaplainShowsTheNoticeAndCallsTheChaplain() throws Exception {
         signIn("chaplain@example.com", "chaplain123");
         assertTrue(ServiceGenerator.getNetworkAPI().createVacation(new VacationSend(10, "Grace Miller",
                 LocalDate.now().format(US), LocalDate.now().plusDays(7).format(US), 11)).execute().isSuccessful());
@@ -181,6 +183,34 @@ public class ChaplainTest extends AppTest {
         grant(tabs);
         assertEquals("Contact already exists in your contact list!", ShadowToast.getTextOfLatestToast());
         assertEquals(1, contacts.rows("raw_contacts").size());
+    }
+
+    @Test
+    public void callAndSaveContactNeedAChaplainAndSaveOneWithoutAPhoto() throws Exception {
+        Contacts contacts = Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        signIn("member@example.com", "member123");
+        StandInServer.start().table("users").get(20).remove("chaplainId"); // no chaplain to load
+        TabActivity none = start(TabActivity.class, new Intent());
+        awaitCalls();
+        View empty = page(none, ChaplainFragment.class);
+        shadowOf(none.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        click(empty, R.id.button_call);
+        pick(0);
+        grant(none);
+        assertNull(shadowOf(none).getNextStartedActivity());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        click(empty, R.id.button_add_contact);
+        grant(none);
+        assertEquals(0, contacts.rows("raw_contacts").size());
+
+        StandInServer.start().table("users").get(20).addProperty("chaplainId", 10);
+        StandInServer.start().table("users").get(10).add("image", JsonNull.INSTANCE);
+        TabActivity tabs = member();
+        click(page(tabs, ChaplainFragment.class), R.id.button_add_contact);
+        grant(tabs);
+        assertEquals(tabs.getString(R.string.message_contact_imported), ShadowToast.getTextOfLatestToast());
+        assertEquals("Grace Miller", contacts.data(StructuredName.CONTENT_ITEM_TYPE).getAsString(StructuredName.DISPLAY_NAME));
+        assertNull(contacts.data(Photo.CONTENT_ITEM_TYPE));
     }
 
     @Test

@@ -76,8 +76,8 @@ public class ChaplainFragment extends BaseFragment {
     UserRepository userRepository;
 
     /**
-     * Set only by setChaplain. call, writeToContact and addNewContact read it, so they expect a
-     * profile to have been supplied first.
+     * Set only by setChaplain. call, writeToContact and addNewContact read it; call and
+     * writeToContact do nothing while no profile has been supplied (it failed to load).
      */
     ChaplainProfile chaplain;
 
@@ -363,7 +363,7 @@ public class ChaplainFragment extends BaseFragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && ContextCompat.checkSelfPermission(Objects.requireNonNull(getActivity()), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, CONTACT_READ_REQUEST);
-        } else {
+        } else if (chaplain != null) {
             // A contact that already has this phone number is not inserted again, so repeated taps
             // create no duplicates.
             boolean doesContactExist = contactExists(getActivity(), chaplain.getPhone());
@@ -410,7 +410,7 @@ public class ChaplainFragment extends BaseFragment {
 
         // The photo row is added only when the profile has an image path. The bytes come from
         // whatever imageProfile currently displays.
-        if (!chaplain.getImage().isEmpty()) {
+        if (chaplain.getImage() != null && !chaplain.getImage().isEmpty()) {
             Bitmap bitmapImage = drawableToBitmap(imageProfile.getDrawable());
             ByteArrayOutputStream blob = new ByteArrayOutputStream();
             // JPEG at quality 80.
@@ -442,6 +442,9 @@ public class ChaplainFragment extends BaseFragment {
     }
 
     void call() {
+        if (chaplain == null) {
+            return;
+        }
         // During a vacation, the call goes to the replacing chaplain's number; with no replacement
         // it goes to the chaplain's own.
         String chaplainPhone = chaplain.getVacation() == null || chaplain.getVacation().getReplacingChaplain() == null ? chaplain.getPhone() : chaplain.getVacation().getReplacingChaplain().getPhone();
