@@ -41,6 +41,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
+import com.google.gson.JsonNull;
 
 import java.lang.reflect.Field;
 import java.text.DateFormat;
@@ -65,6 +66,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import cca.mychaplain.models.ChaplainProfile;
 import cca.mychaplain.models.RequestHistory;
 import cca.mychaplain.models.VacationSend;
 import cca.mychaplain.networking.ServiceGenerator;
@@ -85,6 +87,7 @@ import cca.mychaplain.ui.fragments.MoreFragment;
 import cca.mychaplain.ui.helpers.ContactMethod;
 import cca.mychaplain.ui.helpers.RequestType;
 import cca.mychaplain.util.SendMessageType;
+import standin.StandInServer;
 
 /** Issue 7: the My Chaplain tab, requests, connection history, Connect, content, location and its filter. */
 @Config(qualifiers = "w360dp-h1000dp")
@@ -143,6 +146,27 @@ public class ChaplainTest extends AppTest {
     }
 
     @Test
+    public void outOfOfficeWithNoReplacingChaplainShowsTheNoticeAndCallsTheChaplain() throws Exception {
+        signIn("chaplain@example.com", "chaplain123");
+        assertTrue(ServiceGenerator.getNetworkAPI().createVacation(new VacationSend(10, "Grace Miller",
+                LocalDate.now().format(US), LocalDate.now().plusDays(7).format(US), 11)).execute().isSuccessful());
+        TabActivity tabs = member();
+        // The tab screen hands the page the profile as the server sends it, here with no one standing in.
+        ChaplainProfile away = ServiceGenerator.getNetworkAPI().chaplain().execute().body();
+        away.getVacation().setReplacingChaplain(null);
+        ((ChaplainFragment) tabs.getSupportFragmentManager().findFragmentByTag("f2")).setChaplain(away);
+        View page = page(tabs, ChaplainFragment.class);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.vacation).getVisibility());
+        assertEquals("", text(page, R.id.textview_vacation_message));
+
+        shadowOf(tabs.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        click(page, R.id.button_call);
+        pick(0);
+        grant(tabs);
+        assertEquals("tel:5550100", started(tabs).getDataString());
+    }
+
+    @Test
     public void saveContactAddsTheChaplainOnce() throws Exception {
         Contacts contacts = Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         TabActivity tabs = member();
@@ -162,6 +186,34 @@ public class ChaplainTest extends AppTest {
         grant(tabs);
         assertEquals("Contact already exists in your contact list!", ShadowToast.getTextOfLatestToast());
         assertEquals(1, contacts.rows("raw_contacts").size());
+    }
+
+    @Test
+    public void callAndSaveContactNeedAChaplainAndSaveOneWithoutAPhoto() throws Exception {
+        Contacts contacts = Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        signIn("member@example.com", "member123");
+        StandInServer.start().table("users").get(20).remove("chaplainId"); // no chaplain to load
+        TabActivity none = start(TabActivity.class, new Intent());
+        awaitCalls();
+        View empty = page(none, ChaplainFragment.class);
+        shadowOf(none.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        click(empty, R.id.button_call);
+        pick(0);
+        grant(none);
+        assertNull(shadowOf(none).getNextStartedActivity());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        click(empty, R.id.button_add_contact);
+        grant(none);
+        assertEquals(0, contacts.rows("raw_contacts").size());
+
+        StandInServer.start().table("users").get(20).addProperty("chaplainId", 10);
+        StandInServer.start().table("users").get(10).add("image", JsonNull.INSTANCE);
+        TabActivity tabs = member();
+        click(page(tabs, ChaplainFragment.class), R.id.button_add_contact);
+        grant(tabs);
+        assertEquals(tabs.getString(R.string.message_contact_imported), ShadowToast.getTextOfLatestToast());
+        assertEquals("Grace Miller", contacts.data(StructuredName.CONTENT_ITEM_TYPE).getAsString(StructuredName.DISPLAY_NAME));
+        assertNull(contacts.data(Photo.CONTENT_ITEM_TYPE));
     }
 
     @Test
