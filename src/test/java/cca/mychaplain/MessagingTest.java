@@ -64,6 +64,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import cca.mychaplain.database.UserRepository;
 import cca.mychaplain.services.FireBaseMessagingService;
 import cca.mychaplain.services.NotificationBroadcastReceiver;
 import cca.mychaplain.ui.activities.TabActivity;
@@ -80,6 +81,7 @@ public class MessagingTest extends AppTest {
     private static final String[] SAM = {"member@example.com", "member123"}, GRACE = {"chaplain@example.com", "chaplain123"},
             LEE = {"lee@example.com", "lee12345"}, DANIEL = {"daniel@example.com", "daniel123"};
     private TabActivity tab;
+    private ActivityController<TabActivity> screen;
     private Intent picked;
 
     @Test
@@ -214,6 +216,22 @@ public class MessagingTest extends AppTest {
     }
 
     @Test
+    public void chatWithoutUsKeepsTheTextAndOffersNoCall() throws Exception {
+        String url = say("20", "10", "Hello Grace");
+        MessageFragment f = messages(GRACE);
+        rows(f, "Members", "Sam Carter");
+        SendBirdStore.removeMember(url, "10"); // as a replacing chaplain after the vacation
+        assertTrue(row(f, "Sam Carter").performClick());
+        View v = fragment(ChatFragment.class).getView();
+        EditText input = v.findViewById(R.id.edittext_group_chat_message);
+        input.setText("Are you there?");
+        click(v, R.id.button_group_chat_send);
+        assertEquals("Are you there?", input.getText().toString());
+        click(v, R.id.icon_video_call);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void sendPhotoVideoAndOtherFile() throws Exception {
         say("10", "20", "Send me the photos");
         ChatFragment c = open(messages(SAM), "Grace Miller");
@@ -260,6 +278,15 @@ public class MessagingTest extends AppTest {
     }
 
     @Test
+    public void newChatAfterTheTabsClosedIsLeftAlone() throws Exception {
+        MessageFragment f = messages(SAM);
+        waitFor(() -> f.getView().findViewById(R.id.no_chat_placeholder).isShown());
+        screen.pause().stop().destroy();
+        say("11", "20", "Hello Sam");
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void infoDialogShowsTheOtherPersonOrOwnChaplain() throws Exception {
         say("20", "10", "Hello Grace");
         ChatFragment c = open(messages(GRACE), "Sam Carter");
@@ -273,6 +300,20 @@ public class MessagingTest extends AppTest {
         View own = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         for (String shown : new String[]{"Grace Miller", "chaplain@example.com", "5550100", "Harbor Main Yard", "Chaplain"}) {
             assertNotNull(shown, find(own, shown));
+        }
+    }
+
+    @Test
+    public void chatOpensForSomeoneWithoutAChaplain() throws Exception {
+        say("10", "20", "Hello Sam");
+        for (String[] user : new String[][]{SAM, GRACE}) {
+            String other = user == SAM ? "Grace Miller" : "Sam Carter";
+            MessageFragment f = messages(user);
+            rows(f, user == SAM ? "Chaplain" : "Members", other);
+            awaitCalls();
+            shadowOf(Looper.getMainLooper()).idle();
+            new UserRepository().saveChaplain(null); // none assigned
+            assertEquals(other, text(open(f, other).getView(), R.id.toolbar_title));
         }
     }
 
@@ -442,7 +483,8 @@ public class MessagingTest extends AppTest {
     /** Signs in and opens the app on the Messages tab. */
     private MessageFragment messages(String[] user) throws Exception {
         signIn(user[0], user[1]);
-        tab = start(TabActivity.class, new Intent(RuntimeEnvironment.getApplication(), TabActivity.class));
+        screen = show(TabActivity.class, new Intent(RuntimeEnvironment.getApplication(), TabActivity.class));
+        tab = screen.get();
         ((TabLayout) tab.findViewById(R.id.tabs)).getTabAt(1).select();
         MessageFragment f = fragment(MessageFragment.class);
         waitFor(() -> f.getView() != null && f.getView().findViewById(R.id.internal_progress_view).getVisibility() == View.GONE);

@@ -128,6 +128,13 @@ class MessageFragment : BaseFragment(), SendBirdChatAdapter.OnChatListener {
         connectToSendBird()
     }
 
+    override fun onDestroyView() {
+        // The channel handler works on this view. A new view registers it again once its list
+        // has loaded.
+        SendBird.removeChannelHandler(CHANNEL_HANDLER_ID)
+        super.onDestroyView()
+    }
+
     private fun setFragmentUI() {
         //Set layoutManager to the recyclerView
         view!!.findViewById<RecyclerView>(R.id.channel_list).layoutManager = mLayoutManager
@@ -555,9 +562,9 @@ class MessageFragment : BaseFragment(), SendBirdChatAdapter.OnChatListener {
                     }
                 }
 
-                // If this request fails, the chat list is not set up in this branch.
                 override fun onFailure(error: RestError?) {
                     // failed to register our user, but we do not want to prevent user using chat
+                    chatFullInitialization()
                 }
 
             })
@@ -828,7 +835,7 @@ class MessageFragment : BaseFragment(), SendBirdChatAdapter.OnChatListener {
 
     private fun loadNextChannelList() {
         // This guard stops a second page request while one is still running. The flag is cleared
-        // only after a successful result.
+        // when the result arrives.
         if (loadNextChannels) {
             return
         }
@@ -847,6 +854,7 @@ class MessageFragment : BaseFragment(), SendBirdChatAdapter.OnChatListener {
         mChannelListQuery?.next(GroupChannelListQuery.GroupChannelListQueryResultHandler { list, e ->
             e?.let {
                 it.printStackTrace()
+                loadNextChannels = false
                 return@GroupChannelListQueryResultHandler
             }
             // An empty page shows the toast, and the list is still re-sent to the adapter.

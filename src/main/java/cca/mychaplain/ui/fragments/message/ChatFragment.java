@@ -250,7 +250,7 @@ public class ChatFragment extends BaseFragment {
             }
             else {
                 String userInput = mMessageEditText.getText() != null ? mMessageEditText.getText().toString() : "";
-                if (userInput.length() > 0) {
+                if (userInput.length() > 0 && mChannel != null) {
                     sendUserMessage(userInput);
                     // Clears the input only after handing the text to sendUserMessage.
                     mMessageEditText.setText("");
@@ -365,7 +365,7 @@ public class ChatFragment extends BaseFragment {
 
     @OnClick(R.id.video_call_chat)
     public void videoCall() {
-        if (getActivity() != null) {
+        if (getActivity() != null && mChannel != null) {
             final AlertDialog confirmAlert = new AlertDialog.Builder(getActivity()).create();
             AlertsKt.confirmAlert(getActivity(), confirmAlert, "Video call", "Are you sure?", () -> {
                 VideoChatUser vc = new VideoChatUser();
@@ -452,7 +452,7 @@ public class ChatFragment extends BaseFragment {
                         boolean messageEnabled = false;
                         // messageEnabled stays false unless the vacation names a replacing
                         // chaplain. Without one, no invitation is sent.
-                        if (chaplainProfile.getVacation() != null && chaplainProfile.getVacation().getReplacingChaplain() != null)
+                        if (chaplainProfile != null && chaplainProfile.getVacation() != null && chaplainProfile.getVacation().getReplacingChaplain() != null)
                             messageEnabled = chaplainProfile.getVacation().getReplacingChaplain().getMessageEnabled();
 
 
@@ -460,7 +460,7 @@ public class ChatFragment extends BaseFragment {
                         // enabled, that chaplain is invited. Their id is then stored under
                         // "replacingChaplain" metadata so the branch below can find and remove
                         // them later.
-                        if (groupChannel.getMembers().size() < 3 && chaplainProfile.getVacation() != null && messageEnabled) {
+                        if (groupChannel.getMembers().size() < 3 && chaplainProfile != null && chaplainProfile.getVacation() != null && messageEnabled) {
                             List<String> userIdList = new ArrayList<>();
                             userIdList.add(String.valueOf(chaplainProfile.getVacation().getReplacingChaplain().getId()));
                             groupChannel.inviteWithUserIds(userIdList, new GroupChannel.GroupChannelInviteHandler() {
@@ -477,7 +477,7 @@ public class ChatFragment extends BaseFragment {
                                 }
                             });
 
-                        } else if (chaplainProfile.getVacation() == null && members.size() > 2 && !isReplacingTrue) {
+                        } else if (chaplainProfile != null && chaplainProfile.getVacation() == null && members.size() > 2 && !isReplacingTrue) {
                             List<String> keyList = new ArrayList<>();
                             keyList.add("replacingChaplain");
                             groupChannel.getMetaData(keyList, new GroupChannel.GroupChannelGetMetaDataHandler() {
@@ -554,7 +554,7 @@ public class ChatFragment extends BaseFragment {
                         // A chaplain viewing someone other than their own chaplain gets that
                         // member's profile in the info dialog. Everyone else sees their assigned
                         // chaplain.
-                        if (userRepository.isChaplainRole() && !mChannel.getMembers().get(SendBirdHelper.getReceiverId(members)).getUserId().equals(String.valueOf(userRepository.getUser().getChaplain().getId()))) {
+                        if (userRepository.isChaplainRole() && !mChannel.getMembers().get(SendBirdHelper.getReceiverId(members)).getUserId().equals(String.valueOf(chaplainProfile != null ? chaplainProfile.getId() : -1))) {
                             setUserInfoData(groupChannel);
                         } else {
                             setChaplainInfo();
@@ -921,6 +921,7 @@ public class ChatFragment extends BaseFragment {
             if (data == null) {
                 // data is a required parameter.
                 Log.d(LOG_TAG, "data is null!");
+                SendBird.setAutoBackgroundDetection(true);
                 return;
             }
 
@@ -1258,7 +1259,7 @@ public class ChatFragment extends BaseFragment {
         thumbnailSizeList.add(new FileMessage.ThumbnailSize(240, 240));
         thumbnailSizeList.add(new FileMessage.ThumbnailSize(320, 320));
 
-        if (getActivity() == null) {
+        if (getActivity() == null || mChannel == null) {
             return;
         }
 
@@ -1294,7 +1295,7 @@ public class ChatFragment extends BaseFragment {
                             // sent gives 512 * 100 / 2048 = 25. The check above keeps a zero total
                             // from dividing by zero, so no progress is shown until the total is
                             // known.
-                            int percent = totalBytesSent * 100 / totalBytesToSend;
+                            int percent = (int) (totalBytesSent * 100L / totalBytesToSend);
                             mChatAdapter.setFileProgressPercent(fileMessage, percent);
                         }
                     }
