@@ -628,8 +628,8 @@ public class ChatFragment extends BaseFragment {
     }
 
     /**
-     * Filled by setTitleAvatar. videoCall reads it, so a call placed before the first successful
-     * refresh has no member list to use.
+     * Filled by setTitleAvatar. videoCall reads it, so no call is offered before refresh has set
+     * the channel.
      */
     List<Member> members;
 
