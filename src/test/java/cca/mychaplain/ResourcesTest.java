@@ -154,13 +154,15 @@ public class ResourcesTest extends AppTest {
         table("articles").get(105).addProperty("title", "Money Matters");
         pull(recentPage);
         waitFor(() -> text(row(recent, 0).itemView, R.id.article_title).equals("Money Matters"));
-        assertEquals(View.VISIBLE, row(recent, 1).itemView.findViewById(R.id.article_image).getVisibility());
         assertFalse(((SwipeRefreshLayout) recentPage.findViewById(R.id.swipe_container)).isRefreshing());
 
-        // Rows bound, then the list emptied before the line counts that they posted run.
-        recent.getAdapter().notifyDataSetChanged();
-        recent.layout(recent.getLeft(), recent.getTop(), recent.getRight(), recent.getBottom());
-        ((ResourceArticlesRecyclerViewAdapter) recent.getAdapter()).clear();
+        // A row of an article without image bound to one with, then the list emptied before the
+        // line counts that its binding posted run.
+        ResourceArticlesRecyclerViewAdapter adapter = (ResourceArticlesRecyclerViewAdapter) recent.getAdapter();
+        ResourceArticlesRecyclerViewAdapter.ViewHolder recycled = (ResourceArticlesRecyclerViewAdapter.ViewHolder) row(recent, 5);
+        adapter.bindViewHolder(recycled, 1);
+        assertEquals(View.VISIBLE, recycled.imageView.getVisibility());
+        adapter.clear();
         settle();
         table("articles").clear();
         pull(recentPage);
