@@ -317,8 +317,16 @@ public class ChaplainTest extends AppTest {
         waitFor(() -> count(list) == 4);
 
         click(filter, R.id.search_icon);
+        // Typed quickly: the reply for "Harbor" comes with the one for "East" and adds nothing.
+        CountDownLatch typing = new CountDownLatch(1);
+        holdServer(typing);
+        ((EditText) filter.findViewById(R.id.search_view)).setText("Harbor");
         ((EditText) filter.findViewById(R.id.search_view)).setText("East");
+        typing.countDown();
         waitFor(() -> count(list) == 2 && find(root, "Harbor East Depot") != null);
+        awaitCalls();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, count(list));
         click(filter, R.id.clear_search);
         waitFor(() -> count(list) == 4);
         clickText(root, "Select All");
@@ -358,6 +366,18 @@ public class ChaplainTest extends AppTest {
         List<String> ids = Arrays.asList(new Gson().fromJson(shadowOf(again).getResultIntent().getStringExtra("selected_id"), String[].class));
         assertEquals(2, ids.size());
         assertTrue(ids.contains("1") && ids.contains("3"));
+
+        // A location taken off the earlier choice stays off when the list loads again.
+        click(users, R.id.filter_icon);
+        LocationFilterActivity third = next(users, LocationFilterActivity.class);
+        RecyclerView rows = third.findViewById(R.id.location_list);
+        waitFor(() -> count(rows) == 7);
+        clickText(third.getWindow().getDecorView(), "Harbor Main Yard");
+        assertEquals(6, count(rows));
+        ((SwipeRefreshLayout.OnRefreshListener) pulled.get(third.findViewById(R.id.swipe_layout))).onRefresh();
+        waitFor(() -> count(rows) > 0);
+        click(third, R.id.filter_button);
+        assertEquals("[\"3\"]", shadowOf(third).getResultIntent().getStringExtra("selected_id"));
     }
 
     // ---- helpers

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -22,9 +23,12 @@ import android.text.style.URLSpan;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -45,7 +49,9 @@ import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cca.mychaplain.database.UserRepository;
@@ -104,6 +110,12 @@ public class ResourcesTest extends AppTest {
         RecyclerView articles = work.findViewById(R.id.article_list);
         assertEquals(asList("Money Worries", "Safety & Care on the Floor", "A Good Break", "New on the Team", "Long Shifts"), rows(articles));
         assertEquals("Safety & Care on the Floor", title(open(work, articles, 1), R.id.toolbar));
+        // Turned (recreated), the screen shows one list, not the restored one and a new one over it.
+        ActivityController<ResourceCategoryItemActivity> turned = show(ResourceCategoryItemActivity.class, work.getIntent());
+        turned.recreate();
+        awaitCalls();
+        settle();
+        assertEquals(1, ((ViewGroup) turned.get().findViewById(R.id.category_fragment)).getChildCount());
 
         assertTrue(page.findViewById(R.id.textview_categories_forgive_me_now_wrapper).performClick());
         ArticleActivity forgive = next(tab, ArticleActivity.class);
@@ -208,6 +220,12 @@ public class ResourcesTest extends AppTest {
 
         item.collapseActionView();
         assertTrue(search.isFinishing());
+
+        // Turned (recreated), the screen has one search list, not the restored one and a new one over it.
+        ActivityController<ResourcesSearchActivity> turned = show(ResourcesSearchActivity.class, search.getIntent());
+        turned.recreate();
+        settle();
+        assertEquals(1, ((ViewGroup) turned.get().findViewById(R.id.category_fragment)).getChildCount());
     }
 
     @Test
@@ -233,6 +251,14 @@ public class ResourcesTest extends AppTest {
         assertFalse(client.shouldOverrideUrlLoading(bible.webView, "https://www.bible.com/bible/59/jhn.2.kjv"));
         assertTrue(client.shouldOverrideUrlLoading(bible.webView, "mailto:help@example.com"));
         assertEquals(Uri.parse("mailto:help@example.com"), shadowOf(bible).getNextStartedActivity().getData());
+        // A page whose certificate is not valid is not loaded, Continue tapped or not.
+        String[] answer = {null};
+        client.onReceivedSslError(bible.webView, new SslErrorHandler() {
+            @Override public void proceed() { answer[0] = "proceed"; }
+            @Override public void cancel() { answer[0] = "cancel"; }
+        }, null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("cancel", answer[0]);
 
         shadowOf(bible).setIsTaskRoot(false);
         bible.onBackPressed();

@@ -162,7 +162,7 @@ public class ArticleActivity extends BaseActivity {
                 builder.setPositiveButton(R.string.action_continue, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        handler.proceed();
+                        handler.cancel();
                     }
                 });
                 builder.setNegativeButton(R.string.action_cancel, new DialogInterface.OnClickListener() {
@@ -196,7 +196,7 @@ public class ArticleActivity extends BaseActivity {
     }
 
     @Override
-    public boolean onPrepareOptionsMenu(Menu menu) {
+    public boolean onCreateOptionsMenu(Menu menu) {
         if (externalResourceLink == null || externalResourceLink.isEmpty()) {
             getMenuInflater().inflate(R.menu.menu_articles, menu);
 

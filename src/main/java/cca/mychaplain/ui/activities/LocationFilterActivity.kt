@@ -20,6 +20,7 @@ import cca.mychaplain.util.LocationListType
 import cca.mychaplain.util.TimerTaskHelper
 import com.google.gson.Gson
 import kotlinx.android.synthetic.main.activity_location_filter.*
+import retrofit2.Call
 
 class LocationFilterActivity : BaseActivity(),LocationListAdapter.LocationListListener{
     private var adapter : LocationListAdapter? = null
@@ -30,6 +31,7 @@ class LocationFilterActivity : BaseActivity(),LocationListAdapter.LocationListLi
     private var selectedLocationsId: MutableList<String> = arrayListOf()
     private var timerTaskHelper = TimerTaskHelper()
     var searchString = ""
+    private var locationsCall: Call<MyLocationResponse>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -128,7 +130,11 @@ class LocationFilterActivity : BaseActivity(),LocationListAdapter.LocationListLi
     }
 
     private fun getLocationListEnqueue() {
-        networkService.getMyLocations(searchString).enqueue(object : RestCallback<MyLocationResponse>(this) {
+        // A reply to an earlier request, e.g. for text typed before, would add to the lists reset
+        // for this one, so that request is cancelled.
+        locationsCall?.cancel()
+        locationsCall = networkService.getMyLocations(searchString)
+        locationsCall?.enqueue(object : RestCallback<MyLocationResponse>(this) {
 
             override fun onSuccess(data: MyLocationResponse?) {
                 swipe_layout.isRefreshing = false
@@ -274,9 +280,10 @@ class LocationFilterActivity : BaseActivity(),LocationListAdapter.LocationListLi
             }
         }
         // Unchecks every row sharing the id, including the SelectItemView row, so it can be
-        // selected again.
+        // selected again. A deselected incoming id is dropped, so a refresh does not reselect it.
         locations?.filter { it.id == item?.id }
                 ?.forEach { it.isChecked = false }
+        selectedLocationsId.removeAll { it == item?.id }
         locations = locations?.sortedWith(compareBy<LocationClass> { it.type })?.toMutableList()
 
         markLastDeselectItemView()

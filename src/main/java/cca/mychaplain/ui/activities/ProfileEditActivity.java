@@ -56,6 +56,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -376,9 +377,14 @@ public class ProfileEditActivity extends BaseActivity {
             out = new FileOutputStream(imageFile);
             bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
-            out.close();
         } catch (Exception e){
             Log.e(getBaseActivity().getClass().getSimpleName(), "Error writing bitmap", e);
+        } finally {
+            try {
+                if (out != null) out.close();
+            } catch (IOException e) {
+                Log.e(getBaseActivity().getClass().getSimpleName(), "Error writing bitmap", e);
+            }
         }
     }
 

@@ -72,8 +72,8 @@ public class ResourceCategoryItemActivity extends BaseActivity implements Resour
         if (!isFinishing()) {
             FragmentManager supportFragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = supportFragmentManager.beginTransaction();
-            // Uses add rather than replace, so each call stacks one more fragment.
-            transaction.add(R.id.category_fragment, ResourceArticlesFragment.newInstance(categories, Constants.ResourcesTabTypesEnum.CategoryItem, resourceCategory.getName(), resourceCategory.getId()));
+            // Replaces the fragment there, also one restored after the activity was recreated.
+            transaction.replace(R.id.category_fragment, ResourceArticlesFragment.newInstance(categories, Constants.ResourcesTabTypesEnum.CategoryItem, resourceCategory.getName(), resourceCategory.getId()));
             transaction.commitAllowingStateLoss();
         }
     }

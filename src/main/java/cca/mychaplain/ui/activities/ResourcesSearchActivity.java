@@ -66,9 +66,9 @@ public class ResourcesSearchActivity extends BaseActivity implements ResourceArt
 
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = supportFragmentManager.beginTransaction();
-        // The fragment is added here so that it already exists before the query listener below can
-        // call it.
-        transaction.add(R.id.category_fragment, fragment = ResourceArticlesFragment.newInstance(resourceCategories, Constants.ResourcesTabTypesEnum.Search, null, 0));
+        // The fragment is put here so that it already exists before the query listener below can
+        // call it. It takes the place of the one made by an earlier menu or restored on rotation.
+        transaction.replace(R.id.category_fragment, fragment = ResourceArticlesFragment.newInstance(resourceCategories, Constants.ResourcesTabTypesEnum.Search, null, 0));
         transaction.commit();
         MenuItemCompat.setOnActionExpandListener(searchMenuItem, new MenuItemCompat.OnActionExpandListener() {
             @Override
@@ -105,8 +105,8 @@ public class ResourcesSearchActivity extends BaseActivity implements ResourceArt
             }
         });
 
-        // Load resource categories
-        resourcesService.mobileCategories(this, new ResourceCategoriesCallback<List<ResourceCategory>, List<ResourceCategory>>(this) {
+        // Load resource categories, unless an earlier menu already did
+        if (resourceCategories.isEmpty()) resourcesService.mobileCategories(this, new ResourceCategoriesCallback<List<ResourceCategory>, List<ResourceCategory>>(this) {
             @Override public void onSuccess(List<ResourceCategory> response) {
             }
 

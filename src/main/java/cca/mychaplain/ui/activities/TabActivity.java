@@ -345,6 +345,12 @@ public class TabActivity
         public ViewPagerFragmentAdapter(FragmentManager fm, Lifecycle cycle, ArrayList<Fragment> arrayList) {
             super(fm, cycle);
             this.arrayList = arrayList;
+            // After a recreation the pager shows the fragments restored with the activity (tagged
+            // "f" and the position), so the list holds those in place of the new ones.
+            for (int i = 0; i < arrayList.size(); i++) {
+                Fragment restored = fm.findFragmentByTag("f" + i);
+                if (restored != null) arrayList.set(i, restored);
+            }
         }
 
         @NonNull
