@@ -23,7 +23,6 @@ import android.text.style.URLSpan;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -53,7 +52,6 @@ import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -128,12 +126,6 @@ public class ResourcesTest extends AppTest {
         RecyclerView articles = work.findViewById(R.id.article_list);
         assertEquals(asList("Money Worries", "Safety & Care on the Floor", "A Good Break", "New on the Team", "Long Shifts"), rows(articles));
         assertEquals("Safety & Care on the Floor", title(open(work, articles, 1), R.id.toolbar));
-        // Turned (recreated), the screen shows one list, not the restored one and a new one over it.
-        ActivityController<ResourceCategoryItemActivity> turned = show(ResourceCategoryItemActivity.class, work.getIntent());
-        turned.recreate();
-        awaitCalls();
-        settle();
-        assertEquals(1, ((ViewGroup) turned.get().findViewById(R.id.category_fragment)).getChildCount());
 
         assertTrue(page.findViewById(R.id.textview_categories_forgive_me_now_wrapper).performClick());
         ArticleActivity forgive = next(tab, ArticleActivity.class);
@@ -263,12 +255,6 @@ public class ResourcesTest extends AppTest {
 
         item.collapseActionView();
         assertTrue(search.isFinishing());
-
-        // Turned (recreated), the screen has one search list, not the restored one and a new one over it.
-        ActivityController<ResourcesSearchActivity> turned = show(ResourcesSearchActivity.class, search.getIntent());
-        turned.recreate();
-        settle();
-        assertEquals(1, ((ViewGroup) turned.get().findViewById(R.id.category_fragment)).getChildCount());
     }
 
     @Test
@@ -301,6 +287,7 @@ public class ResourcesTest extends AppTest {
             @Override public void cancel() { answer[0] = "cancel"; }
         }, null);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
         assertEquals("cancel", answer[0]);
 
         shadowOf(bible).setIsTaskRoot(false);

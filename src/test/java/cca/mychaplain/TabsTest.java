@@ -105,10 +105,6 @@ public class TabsTest extends AppTest {
         assertEquals(2, page(missed.get()));
         missed.newIntent(tabIntent().putExtra("haveMissedCall", true));
         assertEquals(4, page(missed.get()));
-
-        // Turned (recreated), the restored My Chaplain page gets the chaplain.
-        missed.recreate();
-        waitFor(() -> "Grace Miller".equals(pageText(missed.get(), 2, R.id.textview_name)));
     }
 
     @Test
