@@ -269,7 +269,7 @@ public class ProfileEditActivity extends BaseActivity {
         String[] itemsArray = new String[items.size()];
         items.toArray(itemsArray);
 
-        DialogFactory.Companion.createListDialogWithCancel(this, R.string.dialog_title_available_locations, itemsArray, (dialog, which) -> {
+        DialogFactory.Companion.createListDialogWithCancel(this, R.string.dialog_title_profile_photo, itemsArray, (dialog, which) -> {
             switch (which) {
                 case 0: //Camera capture new photo
                     // Only permission is requested here. The camera or gallery opens from
