@@ -2,7 +2,7 @@ package cca.mychaplain.util
 
 /**
  * Row types of the chat list, sorted by value: each header just before its items, chaplains
- * before members. 0 is left for rows without a type (the load-more row).
+ * before members. The load-more row sorts after them all.
  */
 enum class GroupChannelType(val value: Int) {
     ChaplainHeader(1),
