@@ -47,7 +47,7 @@ import cca.mychaplain.ui.activities.tokbox.models.*;
 import standin.StandInServer;
 import standin.video.VideoSession;
 
-/** Issue 10: call history, video calls, missed calls, contacts and push messages. */
+/** Call history, video calls, missed calls, contacts and push messages. */
 @Config(shadows = CallsTest.ShadowInstanceId.class)
 public class CallsTest extends AppTest {
     /** Google Play services, which give a device its push token, are not on this phone: a fixed token. */

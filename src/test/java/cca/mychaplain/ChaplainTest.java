@@ -89,7 +89,7 @@ import cca.mychaplain.ui.helpers.RequestType;
 import cca.mychaplain.util.SendMessageType;
 import standin.StandInServer;
 
-/** Issue 7: the My Chaplain tab, requests, connection history, Connect, content, location and its filter. */
+/** The My Chaplain tab, requests, connection history, Connect, content, location and its filter. */
 @Config(qualifiers = "w360dp-h1000dp")
 public class ChaplainTest extends AppTest {
     private static final DateTimeFormatter US = DateTimeFormatter.ofPattern("MM/dd/yyyy");

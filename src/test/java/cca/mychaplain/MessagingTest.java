@@ -76,7 +76,7 @@ import cca.mychaplain.util.message.MediaPlayerActivity;
 import cca.mychaplain.util.message.PhotoViewerActivity;
 import standin.StandInServer;
 
-/** Issue 9: the Messages tab, chats, bulk messages and chat pushes, against the chat stand-in. */
+/** The Messages tab, chats, bulk messages and chat pushes, against the chat stand-in. */
 public class MessagingTest extends AppTest {
     private static final String[] SAM = {"member@example.com", "member123"}, GRACE = {"chaplain@example.com", "chaplain123"},
             LEE = {"lee@example.com", "lee12345"}, DANIEL = {"daniel@example.com", "daniel123"};

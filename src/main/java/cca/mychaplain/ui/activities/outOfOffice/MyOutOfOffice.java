@@ -44,7 +44,7 @@ public class MyOutOfOffice extends BaseActivity implements MyOutOfOfficeAdapter.
     RecyclerView vacationRecycleView;
     @BindView(R.id.progressBar)
     TransparentRelativeViewWithLoader progressBar;
-    @BindView(2131231415)
+    @BindView(R.id.toolbar)
     TransparentToolbarView toolbarView;
     @BindView(R.id.noItemPlaceholder)
     TextView noItemPlaceholder;
