@@ -27,11 +27,11 @@ import de.hdodenhof.circleimageview.CircleImageView;
 public class ProfileEditActivity_ViewBinding implements Unbinder {
   private ProfileEditActivity target;
 
-  private View view2131231117;
+  private View imageContainerView;
 
-  private View view2131230865;
+  private View saveButtonView;
 
-  private View view2131230995;
+  private View editPasswordView;
 
   @UiThread
   public ProfileEditActivity_ViewBinding(ProfileEditActivity target) {
@@ -58,7 +58,7 @@ public class ProfileEditActivity_ViewBinding implements Unbinder {
     target.progressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'progressBar'", RelativeViewWithLoader.class);
     target.toolbarView = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbarView'", TransparentToolbarView.class);
     view = Utils.findRequiredView(source, R.id.button_save, "method 'save'");
-    view2131230865 = view;
+    saveButtonView = view;
     // Further clicks are ignored until the previous one has been handled on the main thread, so a
     // quick double tap does not start two saves.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -68,7 +68,7 @@ public class ProfileEditActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.layout_image_container, "method 'photoOptions'");
-    view2131231117 = view;
+    imageContainerView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -76,7 +76,7 @@ public class ProfileEditActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.edit_password, "method 'doneClicked'");
-    view2131230995 = view;
+    editPasswordView = view;
     ((TextView) view).setOnEditorActionListener(new TextView.OnEditorActionListener() {
       @Override
       public boolean onEditorAction(TextView p0, int p1, KeyEvent p2) {
@@ -107,11 +107,11 @@ public class ProfileEditActivity_ViewBinding implements Unbinder {
     target.toolbarView = null;
 
     // Clearing the listeners drops the views' references to the activity.
-    view2131230865.setOnClickListener(null);
-    view2131230865 = null;
-    view2131231117.setOnClickListener(null);
-    view2131231117 = null;
-    ((TextView) view2131230995).setOnEditorActionListener(null);
-    view2131230995 = null;
+    saveButtonView.setOnClickListener(null);
+    saveButtonView = null;
+    imageContainerView.setOnClickListener(null);
+    imageContainerView = null;
+    ((TextView) editPasswordView).setOnEditorActionListener(null);
+    editPasswordView = null;
   }
 }

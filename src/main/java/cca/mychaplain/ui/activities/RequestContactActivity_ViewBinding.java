@@ -20,11 +20,11 @@ import com.google.android.material.textfield.TextInputLayout;
 public class RequestContactActivity_ViewBinding implements Unbinder {
   private RequestContactActivity target;
 
-  private View view2131230988;
+  private View editContactMethodView;
 
-  private View view2131230997;
+  private View editRequestTypeView;
 
-  private View view2131230866;
+  private View submitButtonView;
 
   public RequestContactActivity_ViewBinding(RequestContactActivity target) {
     // Uses the window's decor view as the root, so the activity's content view must already be
@@ -43,7 +43,7 @@ public class RequestContactActivity_ViewBinding implements Unbinder {
     target.requestMessageEditText = Utils.findRequiredViewAsType(source, R.id.edittext_message, "field 'requestMessageEditText'", AuthEditText.class);
     view = Utils.findRequiredView(source, R.id.edit_contact_method, "field 'editContactMeth' and method 'showContactMethodDialog'");
     target.editContactMeth = Utils.castView(view, R.id.edit_contact_method, "field 'editContactMeth'", AuthEditText.class);
-    view2131230988 = view;
+    editContactMethodView = view;
     // Quick repeated taps are dropped, so a double tap does not open two dialogs or send two
     // requests.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -54,7 +54,7 @@ public class RequestContactActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.edit_request_type, "field 'editRequestType' and method 'showRequestTypeDialog'");
     target.editRequestType = Utils.castView(view, R.id.edit_request_type, "field 'editRequestType'", AuthEditText.class);
-    view2131230997 = view;
+    editRequestTypeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -66,7 +66,7 @@ public class RequestContactActivity_ViewBinding implements Unbinder {
     // The submit button has no field. Its view is kept only so its listener can be cleared in
     // unbind.
     view = Utils.findRequiredView(source, R.id.button_submit, "method 'submit'");
-    view2131230866 = view;
+    submitButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -91,11 +91,11 @@ public class RequestContactActivity_ViewBinding implements Unbinder {
     target.toolbarView = null;
 
     // Clearing the listeners stops the views from holding on to the activity.
-    view2131230988.setOnClickListener(null);
-    view2131230988 = null;
-    view2131230997.setOnClickListener(null);
-    view2131230997 = null;
-    view2131230866.setOnClickListener(null);
-    view2131230866 = null;
+    editContactMethodView.setOnClickListener(null);
+    editContactMethodView = null;
+    editRequestTypeView.setOnClickListener(null);
+    editRequestTypeView = null;
+    submitButtonView.setOnClickListener(null);
+    submitButtonView = null;
   }
 }

@@ -24,13 +24,13 @@ import cca.mychaplain.ui.views.toolbars.ToolbarView;
 public class ChaplainFragment_ViewBinding implements Unbinder {
   private ChaplainFragment target;
 
-  private View view2131230855;
+  private View callButtonView;
 
-  private View view2131230867;
+  private View textButtonView;
 
-  private View view2131230857;
+  private View emailButtonView;
 
-  private View view2131230854;
+  private View addContactButtonView;
 
   @UiThread
   public ChaplainFragment_ViewBinding(final ChaplainFragment target, View source) {
@@ -52,7 +52,7 @@ public class ChaplainFragment_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.button_call, "field 'batonCall' and method 'callToChaplain'");
     target.batonCall = Utils.castView(view, R.id.button_call, "field 'batonCall'", AppCompatButton.class);
     // Kept so unbind can detach the listener.
-    view2131230855 = view;
+    callButtonView = view;
     // The debounced listener keeps a rapid double tap from running the handler twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -62,7 +62,7 @@ public class ChaplainFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.button_text, "field 'batonText' and method 'requestContactWithText'");
     target.batonText = Utils.castView(view, R.id.button_text, "field 'batonText'", AppCompatButton.class);
-    view2131230867 = view;
+    textButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -71,7 +71,7 @@ public class ChaplainFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.button_email, "field 'batonEmail' and method 'requestContactWithEmail'");
     target.batonEmail = Utils.castView(view, R.id.button_email, "field 'batonEmail'", AppCompatButton.class);
-    view2131230857 = view;
+    emailButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -80,7 +80,7 @@ public class ChaplainFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.button_add_contact, "field 'batonAddCon' and method 'addToContact'");
     target.batonAddCon = Utils.castView(view, R.id.button_add_contact, "field 'batonAddCon'", AppCompatButton.class);
-    view2131230854 = view;
+    addContactButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -119,13 +119,13 @@ public class ChaplainFragment_ViewBinding implements Unbinder {
     target.progressBar = null;
 
     // The listeners capture the fragment, so they are removed from the views.
-    view2131230855.setOnClickListener(null);
-    view2131230855 = null;
-    view2131230867.setOnClickListener(null);
-    view2131230867 = null;
-    view2131230857.setOnClickListener(null);
-    view2131230857 = null;
-    view2131230854.setOnClickListener(null);
-    view2131230854 = null;
+    callButtonView.setOnClickListener(null);
+    callButtonView = null;
+    textButtonView.setOnClickListener(null);
+    textButtonView = null;
+    emailButtonView.setOnClickListener(null);
+    emailButtonView = null;
+    addContactButtonView.setOnClickListener(null);
+    addContactButtonView = null;
   }
 }

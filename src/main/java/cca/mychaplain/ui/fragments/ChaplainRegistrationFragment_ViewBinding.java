@@ -24,19 +24,19 @@ import com.google.android.material.textfield.TextInputLayout;
 public class ChaplainRegistrationFragment_ViewBinding implements Unbinder {
   private ChaplainRegistrationFragment target;
 
-  private View view2131230864;
+  private View nextButtonView;
 
-  private View view2131230991;
+  private View editLocationView;
 
-  private View view2131230986;
+  private View editCompanyView;
 
-  private TextWatcher view2131230986TextWatcher;
+  private TextWatcher companyTextWatcher;
 
-  private View view2131230985;
+  private View editChaplainView;
 
-  private TextWatcher view2131230985TextWatcher;
+  private TextWatcher chaplainTextWatcher;
 
-  private View view2131231121;
+  private View registrationContainerView;
 
   public ChaplainRegistrationFragment_ViewBinding(final ChaplainRegistrationFragment target,
       View source) {
@@ -49,7 +49,7 @@ public class ChaplainRegistrationFragment_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.edit_chaplain, "field 'chaplainEditField', method 'editTextFocusChange', and method 'chaplainCodeChanged'");
     target.chaplainEditField = Utils.castView(view, R.id.edit_chaplain, "field 'chaplainEditField'", AuthEditText.class);
     // Kept so unbind can remove the focus listener and text watcher from the chaplain field.
-    view2131230985 = view;
+    editChaplainView = view;
     view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
       @Override
       public void onFocusChange(View p0, boolean p1) {
@@ -58,7 +58,7 @@ public class ChaplainRegistrationFragment_ViewBinding implements Unbinder {
     });
     // Only onTextChanged forwards, so chaplainCodeChanged runs on every edit, including
     // programmatic setText.
-    view2131230985TextWatcher = new TextWatcher() {
+    chaplainTextWatcher = new TextWatcher() {
       @Override
       public void onTextChanged(CharSequence p0, int p1, int p2, int p3) {
         target.chaplainCodeChanged(p0);
@@ -72,11 +72,11 @@ public class ChaplainRegistrationFragment_ViewBinding implements Unbinder {
       public void afterTextChanged(Editable s) {
       }
     };
-    ((TextView) view).addTextChangedListener(view2131230985TextWatcher);
+    ((TextView) view).addTextChangedListener(chaplainTextWatcher);
     target.companyLayout = Utils.findRequiredViewAsType(source, R.id.error_company, "field 'companyLayout'", TextInputLayout.class);
     view = Utils.findRequiredView(source, R.id.edit_company, "field 'companyEditField', method 'doneClicked', method 'editTextFocusChange', and method 'companyCodeChanged'");
     target.companyEditField = Utils.castView(view, R.id.edit_company, "field 'companyEditField'", AuthEditText.class);
-    view2131230986 = view;
+    editCompanyView = view;
     ((TextView) view).setOnEditorActionListener(new TextView.OnEditorActionListener() {
       @Override
       public boolean onEditorAction(TextView p0, int p1, KeyEvent p2) {
@@ -89,7 +89,7 @@ public class ChaplainRegistrationFragment_ViewBinding implements Unbinder {
         target.editTextFocusChange(p0, p1);
       }
     });
-    view2131230986TextWatcher = new TextWatcher() {
+    companyTextWatcher = new TextWatcher() {
       @Override
       public void onTextChanged(CharSequence p0, int p1, int p2, int p3) {
         target.companyCodeChanged(p0);
@@ -103,11 +103,11 @@ public class ChaplainRegistrationFragment_ViewBinding implements Unbinder {
       public void afterTextChanged(Editable s) {
       }
     };
-    ((TextView) view).addTextChangedListener(view2131230986TextWatcher);
+    ((TextView) view).addTextChangedListener(companyTextWatcher);
     target.locationLayout = Utils.findRequiredViewAsType(source, R.id.error_location, "field 'locationLayout'", TextInputLayout.class);
     view = Utils.findRequiredView(source, R.id.edit_location, "field 'locationEditField' and method 'showLocationsDialog'");
     target.locationEditField = Utils.castView(view, R.id.edit_location, "field 'locationEditField'", AuthEditText.class);
-    view2131230991 = view;
+    editLocationView = view;
     // DebouncingOnClickListener filters rapid repeat clicks. A quick double tap therefore does not
     // open two dialogs or push two registration fragments.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -118,7 +118,7 @@ public class ChaplainRegistrationFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.button_next, "field 'nextButton' and method 'next'");
     target.nextButton = Utils.castView(view, R.id.button_next, "field 'nextButton'", Button.class);
-    view2131230864 = view;
+    nextButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -127,7 +127,7 @@ public class ChaplainRegistrationFragment_ViewBinding implements Unbinder {
     });
     target.buttonProgress = Utils.findRequiredViewAsType(source, R.id.progress_button, "field 'buttonProgress'", ProgressBar.class);
     view = Utils.findRequiredView(source, R.id.layout_registration_container, "method 'hideKeyboardAndLoseFocus'");
-    view2131231121 = view;
+    registrationContainerView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -156,20 +156,20 @@ public class ChaplainRegistrationFragment_ViewBinding implements Unbinder {
 
     // The listeners are removed from the views as well, because each anonymous listener holds the
     // fragment.
-    view2131230985.setOnFocusChangeListener(null);
-    ((TextView) view2131230985).removeTextChangedListener(view2131230985TextWatcher);
-    view2131230985TextWatcher = null;
-    view2131230985 = null;
-    ((TextView) view2131230986).setOnEditorActionListener(null);
-    view2131230986.setOnFocusChangeListener(null);
-    ((TextView) view2131230986).removeTextChangedListener(view2131230986TextWatcher);
-    view2131230986TextWatcher = null;
-    view2131230986 = null;
-    view2131230991.setOnClickListener(null);
-    view2131230991 = null;
-    view2131230864.setOnClickListener(null);
-    view2131230864 = null;
-    view2131231121.setOnClickListener(null);
-    view2131231121 = null;
+    editChaplainView.setOnFocusChangeListener(null);
+    ((TextView) editChaplainView).removeTextChangedListener(chaplainTextWatcher);
+    chaplainTextWatcher = null;
+    editChaplainView = null;
+    ((TextView) editCompanyView).setOnEditorActionListener(null);
+    editCompanyView.setOnFocusChangeListener(null);
+    ((TextView) editCompanyView).removeTextChangedListener(companyTextWatcher);
+    companyTextWatcher = null;
+    editCompanyView = null;
+    editLocationView.setOnClickListener(null);
+    editLocationView = null;
+    nextButtonView.setOnClickListener(null);
+    nextButtonView = null;
+    registrationContainerView.setOnClickListener(null);
+    registrationContainerView = null;
   }
 }

@@ -20,9 +20,9 @@ import com.google.android.material.textfield.TextInputLayout;
 public class ForgotPasswordFragment_ViewBinding implements Unbinder {
   private ForgotPasswordFragment target;
 
-  private View view2131230858;
+  private View forgotPasswordButtonView;
 
-  private View view2131230989;
+  private View editEmailView;
 
   public ForgotPasswordFragment_ViewBinding(final ForgotPasswordFragment target, View source) {
     this.target = target;
@@ -33,7 +33,7 @@ public class ForgotPasswordFragment_ViewBinding implements Unbinder {
     target.emailEditField = Utils.castView(view, R.id.edit_email, "field 'emailEditField'", EditText.class);
     // Editor actions return doneClicked's result, so actions other than done are left to default
     // handling.
-    view2131230989 = view;
+    editEmailView = view;
     ((TextView) view).setOnEditorActionListener(new TextView.OnEditorActionListener() {
       @Override
       public boolean onEditorAction(TextView p0, int p1, KeyEvent p2) {
@@ -41,7 +41,7 @@ public class ForgotPasswordFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.button_forgot_password, "method 'forgotPassword'");
-    view2131230858 = view;
+    forgotPasswordButtonView = view;
     // The debounced listener filters rapid repeat taps, so one burst of clicks does not send
     // several reset requests.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -62,9 +62,9 @@ public class ForgotPasswordFragment_ViewBinding implements Unbinder {
     target.emailLayout = null;
     target.emailEditField = null;
 
-    ((TextView) view2131230989).setOnEditorActionListener(null);
-    view2131230989 = null;
-    view2131230858.setOnClickListener(null);
-    view2131230858 = null;
+    ((TextView) editEmailView).setOnEditorActionListener(null);
+    editEmailView = null;
+    forgotPasswordButtonView.setOnClickListener(null);
+    forgotPasswordButtonView = null;
   }
 }

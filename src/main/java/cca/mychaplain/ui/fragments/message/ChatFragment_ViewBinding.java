@@ -22,11 +22,11 @@ public class ChatFragment_ViewBinding implements Unbinder {
   /**
    * Clickable views are held here only so unbind() can clear their listeners.
    */
-  private View view2131230774;
+  private View videoCallView;
 
-  private View view2131230955;
+  private View chatDeleteView;
 
-  private View view2131231075;
+  private View toolbarCancelView;
 
   public ChatFragment_ViewBinding(final ChatFragment target, View source) {
     this.target = target;
@@ -40,7 +40,7 @@ public class ChatFragment_ViewBinding implements Unbinder {
     target.toolbarSubTitle = Utils.findRequiredViewAsType(source, R.id.toolbar_subtitle, "field 'toolbarSubTitle'", TextView.class);
     view = Utils.findRequiredView(source, R.id.toolbar_cancel, "field 'toolbar_cancel' and method 'cancel'");
     target.toolbar_cancel = Utils.castView(view, R.id.toolbar_cancel, "field 'toolbar_cancel'", ImageView.class);
-    view2131231075 = view;
+    toolbarCancelView = view;
     // The debouncing listener drops a click that arrives while an earlier one is still being
     // handled, so a quick double tap does not call cancel() twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -50,7 +50,7 @@ public class ChatFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.icon_chat_delete, "method 'deleteChat'");
-    view2131230955 = view;
+    chatDeleteView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -58,7 +58,7 @@ public class ChatFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.icon_video_call, "method 'videoCall'");
-    view2131230774 = view;
+    videoCallView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -82,11 +82,11 @@ public class ChatFragment_ViewBinding implements Unbinder {
 
     // Removing the listeners breaks the view-to-fragment reference held by each anonymous
     // listener.
-    view2131231075.setOnClickListener(null);
-    view2131231075 = null;
-    view2131230955.setOnClickListener(null);
-    view2131230955 = null;
-    view2131230774.setOnClickListener(null);
-    view2131230774 = null;
+    toolbarCancelView.setOnClickListener(null);
+    toolbarCancelView = null;
+    chatDeleteView.setOnClickListener(null);
+    chatDeleteView = null;
+    videoCallView.setOnClickListener(null);
+    videoCallView = null;
   }
 }
