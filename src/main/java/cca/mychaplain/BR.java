@@ -1,7 +1,7 @@
 package cca.mychaplain;
 
 /**
- * Ids of the bindable variables and properties. The binding Impl classes hard-code these values.
+ * Ids of the bindable variables and properties.
  */
 public class BR {
     public static final int _all = 0;

@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.InverseBindingListener;
 import androidx.databinding.ViewDataBinding;
 
+import cca.mychaplain.BR;
 import cca.mychaplain.R;
 
 /**
@@ -122,9 +123,9 @@ public class ActivityChaplainChangeBindingImpl extends ActivityChaplainChangeBin
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 7 is the only variable id this binding accepts, and the same id setViewModel announces.
+        // viewModel is the only variable this binding accepts, and the id setViewModel announces.
         // Any other id returns false and has no side effects.
-        if (7 == variableId) {
+        if (BR.viewModel == variableId) {
             setViewModel((cca.mychaplain.ui.viewModels.ChaplainChangeViewModel) variable);
         }
         else {
@@ -141,7 +142,7 @@ public class ActivityChaplainChangeBindingImpl extends ActivityChaplainChangeBin
             // reattach the watchers.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(7);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 
@@ -162,7 +163,7 @@ public class ActivityChaplainChangeBindingImpl extends ActivityChaplainChangeBin
         java.lang.String viewModelChaplainCode = null;
         // localize variables for thread safety
         // viewModel.companyCode
-        java.lang.String viewModelCompanyCode_viewModelChaplainCode = null;
+        java.lang.String viewModelCompanyCode = null;
         // viewModel
         cca.mychaplain.ui.viewModels.ChaplainChangeViewModel viewModel = mViewModel;
 
@@ -171,7 +172,7 @@ public class ActivityChaplainChangeBindingImpl extends ActivityChaplainChangeBin
         if ((dirtyFlags & 0x3L) != 0) {
                 if (viewModel != null) {
                     // read viewModel.companyCode
-                    viewModelCompanyCode_viewModelChaplainCode = viewModel.getCompanyCode();
+                    viewModelCompanyCode = viewModel.getCompanyCode();
                     // read viewModel.chaplainCode
                     viewModelChaplainCode = viewModel.getChaplainCode();
                 }
@@ -180,7 +181,7 @@ public class ActivityChaplainChangeBindingImpl extends ActivityChaplainChangeBin
             // setText leaves a field alone when its text already matches, so echoing a value the
             // watcher just stored does not loop.
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.editChaplain, viewModelChaplainCode);
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.editCompany, viewModelCompanyCode_viewModelChaplainCode);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.editCompany, viewModelCompanyCode);
         }
         // The watchers are attached only on a full invalidate, which the constructor triggers
         // once.

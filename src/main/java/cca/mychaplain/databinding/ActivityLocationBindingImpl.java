@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.InverseBindingListener;
 import androidx.databinding.ViewDataBinding;
 
+import cca.mychaplain.BR;
 import cca.mychaplain.R;
 
 /**
@@ -100,7 +101,7 @@ public class ActivityLocationBindingImpl extends ActivityLocationBinding {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (7 == variableId) {
+        if (BR.viewModel == variableId) {
             setViewModel((cca.mychaplain.ui.viewModels.LocationViewModel) variable);
         }
         else {
@@ -117,7 +118,7 @@ public class ActivityLocationBindingImpl extends ActivityLocationBinding {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(7);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 
@@ -130,30 +131,30 @@ public class ActivityLocationBindingImpl extends ActivityLocationBinding {
         return false;
     }
     private boolean onChangeViewModel(cca.mychaplain.ui.viewModels.LocationViewModel ViewModel, int fieldId) {
-        // fieldId 0 means the whole model changed and sets 0x1, which passes all three text masks.
+        // BR._all means the whole model changed and sets 0x1, which passes all three text masks.
         // Other listed ids raise one field's flag. Unlisted ids return false and cause no rebind.
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             // whole view model changed
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
             return true;
         }
-        else if (fieldId == 1) {
+        else if (fieldId == BR.chaplainCode) {
             // viewModel.chaplainCode
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }
             return true;
         }
-        else if (fieldId == 2) {
+        else if (fieldId == BR.companyCode) {
             // viewModel.companyCode
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
             }
             return true;
         }
-        else if (fieldId == 4) {
+        else if (fieldId == BR.locationName) {
             // viewModel.locationName
             synchronized(this) {
                     mDirtyFlags |= 0x8L;

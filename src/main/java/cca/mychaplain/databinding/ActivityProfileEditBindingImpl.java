@@ -16,6 +16,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.CompoundButtonBindingAdapter;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
+import cca.mychaplain.BR;
 import cca.mychaplain.R;
 import cca.mychaplain.ui.viewModels.ProfileEditViewModel;
 import cca.mychaplain.ui.views.AuthEditText;
@@ -231,8 +232,8 @@ public class ActivityProfileEditBindingImpl extends ActivityProfileEditBinding  
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 6 is the id of the user variable. Any other id is left alone and reported as not set.
-        if (6 == variableId) {
+        // Only the user variable is set. Any other id is left alone and reported as not set.
+        if (BR.user == variableId) {
             setUser((ProfileEditViewModel) variable);
         }
         else {
@@ -248,7 +249,7 @@ public class ActivityProfileEditBindingImpl extends ActivityProfileEditBinding  
             // Sets only 0x1, so the next pass refreshes values without re-attaching listeners.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(6);
+        notifyPropertyChanged(BR.user);
         super.requestRebind();
     }
 

@@ -13,6 +13,7 @@ import androidx.databinding.InverseBindingListener;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
+import cca.mychaplain.BR;
 import cca.mychaplain.R;
 import cca.mychaplain.ui.viewModels.RequestViewModel;
 import cca.mychaplain.ui.views.AuthEditText;
@@ -138,7 +139,7 @@ public class ActivityRequestContactBindingImpl extends ActivityRequestContactBin
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (7 == variableId) {
+        if (BR.viewModel == variableId) {
             setViewModel((RequestViewModel) variable);
         }
         else {
@@ -156,7 +157,7 @@ public class ActivityRequestContactBindingImpl extends ActivityRequestContactBin
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(7);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 
@@ -169,27 +170,27 @@ public class ActivityRequestContactBindingImpl extends ActivityRequestContactBin
         return false;
     }
     /**
-     * Field 0 is a whole-object notification, 5 is requestTypeName and 3 is contactMethodName.
+     * BR._all is a whole-object notification; requestTypeName and contactMethodName set their bits.
      * Changes to requestText or readOnly set no bit and return false, so only a whole-object
      * notification refreshes them.
      */
     private boolean onChangeViewModel(RequestViewModel ViewModel, int fieldId) {
         // whole view model
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
             return true;
         }
         // requestTypeName
-        else if (fieldId == 5) {
+        else if (fieldId == BR.requestTypeName) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }
             return true;
         }
         // contactMethodName
-        else if (fieldId == 3) {
+        else if (fieldId == BR.contactMethodName) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
             }

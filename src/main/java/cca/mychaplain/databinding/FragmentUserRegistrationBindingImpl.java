@@ -7,6 +7,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.InverseBindingListener;
 import androidx.databinding.ViewDataBinding;
 
+import cca.mychaplain.BR;
 import cca.mychaplain.R;
 
 public class FragmentUserRegistrationBindingImpl extends FragmentUserRegistrationBinding {
@@ -180,9 +181,9 @@ public class FragmentUserRegistrationBindingImpl extends FragmentUserRegistratio
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // Id 6 is the only variable this layout accepts. Any other id returns false so the caller
+        // user is the only variable this layout accepts. Any other id returns false so the caller
         // knows nothing was set. setUser() notifies the same id.
-        if (6 == variableId) {
+        if (BR.user == variableId) {
             setUser((cca.mychaplain.ui.viewModels.UserRegistrationViewModel) variable);
         }
         else {
@@ -197,7 +198,7 @@ public class FragmentUserRegistrationBindingImpl extends FragmentUserRegistratio
             // The bit is ORed under the lock so it cannot wipe out a pending initial-binding bit.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(6);
+        notifyPropertyChanged(BR.user);
         super.requestRebind();
     }
 
