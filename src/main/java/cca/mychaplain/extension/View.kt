@@ -20,12 +20,6 @@ fun View?.gone() {
     this?.visibility = View.GONE
 }
 
-@JvmName("visibleView")
-fun visible(view: View?) = view.visible()
-
-@JvmName("goneView")
-fun gone(view: View?) = view.gone()
-
 /**
  * Reified so `is T` works; false for a null manager or an empty container.
  */

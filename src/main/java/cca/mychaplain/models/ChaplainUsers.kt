@@ -19,9 +19,9 @@ class ChaplainUsers(@SerializedName("id")
     fun getAbbreviation(): String {
         var result = ""
         fullName?.let {
-            if (fullName!!.isNotEmpty()) {
+            if (it.isNotEmpty()) {
                 // Trim first so leading spaces do not leave the first part empty.
-                val nameParts = fullName!!.trim().split(" ")
+                val nameParts = it.trim().split(" ")
                 if (nameParts.isNotEmpty() && nameParts[0].isNotEmpty())
                     result += nameParts[0].toUpperCase()
             }

@@ -144,9 +144,9 @@ class FireBaseMessagingService : FirebaseMessagingService() {
                     // A missing "sendbird" entry becomes "", which JSONObject rejects with
                     // JSONException. The channel URL then stays null and the tap opens without
                     // one.
-                    val setJSONObject = JSONObject(remoteMessage.data["sendbird"] ?: "")
+                    val sendBirdData = JSONObject(remoteMessage.data["sendbird"] ?: "")
                     sendBirdChannelUrl =
-                        (setJSONObject.get("channel") as JSONObject).get("channel_url") as String
+                        (sendBirdData.get("channel") as JSONObject).get("channel_url") as String
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
@@ -212,9 +212,9 @@ class FireBaseMessagingService : FirebaseMessagingService() {
                 if (Pref.notificationsShowPreviews == true) {
                     //Set notification for sendBird
                     try {
-                        val setJSONObject = JSONObject(remoteMessage?.data?.get("sendbird") ?: "")
+                        val sendBirdData = JSONObject(remoteMessage?.data?.get("sendbird") ?: "")
                         contentTitle =
-                            (setJSONObject.get("sender") as JSONObject).get("name") as String
+                            (sendBirdData.get("sender") as JSONObject).get("name") as String
                     } catch (e: JSONException) {
                         e.printStackTrace()
                         // A malformed or missing sender leaves the title null, while the text
@@ -324,8 +324,8 @@ class FireBaseMessagingService : FirebaseMessagingService() {
                 if (Pref.notificationsShowPreviews == true) {
                     //Set notification for sendBird
                     try {
-                        val setJSONObject = JSONObject(remoteMessage?.data?.get("sendbird") ?: "")
-                        contentTitle = (setJSONObject.get("sender") as JSONObject).get("name") as String
+                        val sendBirdData = JSONObject(remoteMessage?.data?.get("sendbird") ?: "")
+                        contentTitle = (sendBirdData.get("sender") as JSONObject).get("name") as String
                     } catch (e: JSONException) {
                         e.printStackTrace()
                     }

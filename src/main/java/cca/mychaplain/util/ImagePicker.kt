@@ -36,7 +36,7 @@ class ImagePicker {
         /**
          * The picked image's Uri; a camera preview is first saved to cache/camera_image.jpg.
          */
-        fun getFileFormat(context: Context, resultCode: Int, data: Intent?): Uri {
+        fun getImageUri(context: Context, resultCode: Int, data: Intent?): Uri {
             data?.data?.let { return it }
             val file = File(context.cacheDir, "camera_image.jpg")
             val bitmap = getImageFromResult(context, resultCode, data)

@@ -278,7 +278,7 @@ public class ArticleActivity extends BaseActivity {
         i.putExtra(Intent.EXTRA_TEXT, FormattingHelper.formatHtmlFromString("<a href=\"" + url + "\">" + FormattingHelper.decodeString(resourceArticle.getTitle().getRendered().toString()) + "</a>"));
         try {
             startActivity(Intent.createChooser(i, "Share"));
-        } catch (android.content.ActivityNotFoundException ex) {
+        } catch (ActivityNotFoundException ex) {
             Toast.makeText(this, ex.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }

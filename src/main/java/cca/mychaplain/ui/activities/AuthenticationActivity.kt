@@ -10,7 +10,6 @@ import cca.mychaplain.networking.XAppToken
 import cca.mychaplain.services.Pref
 import cca.mychaplain.ui.fragments.LoginFragment
 import cca.mychaplain.ui.views.progressViews.TransparentRelativeViewWithLoader
-import cca.mychaplain.ui.views.toolbars.BaseToolbarView
 import kotlinx.android.synthetic.main.activity_authentication.*
 
 class AuthenticationActivity : BaseActivity() {
@@ -40,10 +39,10 @@ class AuthenticationActivity : BaseActivity() {
 
     fun setupToolbar(show: Boolean) {
         if (show) {
-            visible(toolbar_view)
-            setup(toolbar_view as BaseToolbarView, navigationIcon = R.drawable.ic_arrow_left_white_24_dp)
+            toolbar_view.visible()
+            setup(toolbar_view, navigationIcon = R.drawable.ic_arrow_left_white_24_dp)
         } else {
-            gone(toolbar_view)
+            toolbar_view.gone()
         }
     }
 

@@ -56,8 +56,7 @@ abstract class BaseActivity : AppCompatActivity(), ConnectivityReceiverListener 
 
     override fun onBackPressed() {
         hideKeyboard()
-        val fragmentManager = supportFragmentManager
-        if (fragmentManager.backStackEntryCount > 0) {
+        if (supportFragmentManager.backStackEntryCount > 0) {
             supportFragmentManager.popBackStack()
         } else {
             super.onBackPressed()

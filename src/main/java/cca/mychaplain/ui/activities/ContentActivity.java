@@ -95,7 +95,7 @@ public class ContentActivity extends BaseActivity {
         // Shown before enqueueing. Either onPageFinished or onFailure hides it.
         progressBar.showProgressBar(true);
 
-        call.enqueue(new RestCallback<Content>(ContentActivity.this) {
+        call.enqueue(new RestCallback<Content>(this) {
             @Override
             public void onSuccess(Content response) {
                 // A null base URL is used, and the HTML is decoded as UTF-8 to match the default

@@ -25,8 +25,8 @@ import retrofit2.Call
 class LocationFilterActivity : BaseActivity(),LocationListAdapter.LocationListListener{
     private var adapter : LocationListAdapter? = null
     private var networkService = ServiceGenerator.getNetworkAPI()
-    private var locationId: MutableList<String> = ArrayList()
-    private var locationName: MutableList<String> = ArrayList()
+    private var locationIds: MutableList<String> = ArrayList()
+    private var locationNames: MutableList<String> = ArrayList()
     var locations: MutableList<LocationClass>? = mutableListOf()
     private var selectedLocationsId: MutableList<String> = arrayListOf()
     private var timerTaskHelper = TimerTaskHelper()
@@ -121,8 +121,8 @@ class LocationFilterActivity : BaseActivity(),LocationListAdapter.LocationListLi
         runOnUiThread {
             location_list.gone()
             locations = mutableListOf()
-            locationId = mutableListOf()
-            locationName = mutableListOf()
+            locationIds = mutableListOf()
+            locationNames = mutableListOf()
 
             adapter?.reAddItems(locations)
             getLocationListEnqueue()
@@ -138,25 +138,25 @@ class LocationFilterActivity : BaseActivity(),LocationListAdapter.LocationListLi
 
             override fun onSuccess(data: MyLocationResponse?) {
                 swipe_layout.isRefreshing = false
-                // locationId and locationName are filled in step, so the same index refers to one
+                // locationIds and locationNames are filled in step, so the same index refers to one
                 // location in both lists. A null field becomes the text "null".
-                data?.items?.forEach { data ->
-                    locationId.add(data.locationId.toString())
-                    locationName.add(data.locationName.toString())
+                data?.items?.forEach { item ->
+                    locationIds.add(item.locationId.toString())
+                    locationNames.add(item.locationName.toString())
                 }
-                if (!locationName.isNullOrEmpty()){
+                if (!locationNames.isNullOrEmpty()){
                     location_list.visible()
                     no_item_placeholder.gone()
 
                     // Example: items with ids 5 and 9 produce a header row, then rows 5 and 9,
                     // each also checked if its id was passed in.
-                    locationId.forEachIndexed { index,id ->
-                        val title = locationName[index]
-                        val data = LocationClass()
-                        data.id = id
-                        data.name = title
-                        data.type = LocationListType.SelectItemView
-                        addItemToList(data)
+                    locationIds.forEachIndexed { index,id ->
+                        val title = locationNames[index]
+                        val location = LocationClass()
+                        location.id = id
+                        location.name = title
+                        location.type = LocationListType.SelectItemView
+                        addItemToList(location)
                     }
 
                     adapter = LocationListAdapter(locations, this@LocationFilterActivity)

@@ -337,15 +337,15 @@ public class ProfileEditActivity extends BaseActivity {
             switch (fromRequest) {
                 case PICK_IMAGE_ID:
                     Bitmap bm = ImagePicker.Companion.getImageFromResult(this, result, data);
-                    Uri fileFormat = ImagePicker.Companion.getFileFormat(this, result, data);
+                    Uri imageUri = ImagePicker.Companion.getImageUri(this, result, data);
 
                     ContentResolver cR = getContentResolver();
                     MimeTypeMap mime = MimeTypeMap.getSingleton();
                     // Maps the content MIME type to an extension and falls back to "jpg" when the
                     // type is unknown. For example, image/png gives "png".
-                    extension = mime.getExtensionFromMimeType(cR.getType(fileFormat)) != null ? mime.getExtensionFromMimeType(cR.getType(fileFormat)) : "jpg";
+                    extension = mime.getExtensionFromMimeType(cR.getType(imageUri)) != null ? mime.getExtensionFromMimeType(cR.getType(imageUri)) : "jpg";
 
-                    filePath = ImagePicker.Companion.getRealPath(this, fileFormat);
+                    filePath = ImagePicker.Companion.getRealPath(this, imageUri);
                     // If the resolved path does not contain that extension, the bitmap is
                     // re-encoded to a JPEG. Otherwise the picked file is used as it is.
                     if(!filePath.contains(extension)) {
@@ -369,8 +369,8 @@ public class ProfileEditActivity extends BaseActivity {
      * previous one. Write errors are only logged.
      */
     private void convertBitmapToFile(Bitmap bm) {
-        File externDir = getBaseContext().getFilesDir();
-        imageFile = new File(externDir, "image.jpg");
+        File filesDir = getBaseContext().getFilesDir();
+        imageFile = new File(filesDir, "image.jpg");
         FileOutputStream out = null;
 
         try {

@@ -73,12 +73,12 @@ public class RequestContactActivity extends BaseActivity {
 
         // An extra of "requestHistory" takes priority over "contactMethod". A contactMethod of 0
         // or less, or no contactMethod extra at all (the default is 0), gives an empty view model.
-        int viewModelSetting = getIntent().getIntExtra("contactMethod", 0);
+        int contactMethodValue = getIntent().getIntExtra("contactMethod", 0);
         if (getIntent().hasExtra("requestHistory")) {
             RequestHistory requestHistory = (RequestHistory)getIntent().getExtras().getSerializable("requestHistory");
             viewModel = new RequestViewModel(requestHistory);
-        } else if (viewModelSetting > 0) {
-            viewModel = new RequestViewModel(viewModelSetting);
+        } else if (contactMethodValue > 0) {
+            viewModel = new RequestViewModel(contactMethodValue);
         } else {
             viewModel = new RequestViewModel();
         }
@@ -162,7 +162,7 @@ public class RequestContactActivity extends BaseActivity {
             @Override public void onSuccess(Void restResponse) {
                 Toast.makeText(RequestContactActivity.this, R.string.message_successfull_request_submit, Toast.LENGTH_SHORT).show();
                 // Leaves the screen only on success. The toast is created before finish.
-                RequestContactActivity.this.finish();
+                finish();
                 progressBar.showProgressBar(false);
             }
 

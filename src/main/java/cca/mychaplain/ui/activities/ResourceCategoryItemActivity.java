@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import butterknife.BindView;
@@ -60,7 +59,7 @@ public class ResourceCategoryItemActivity extends BaseActivity implements Resour
                 progressBar.showProgressBar(false);
                 // On failure the fragment is still added, with an empty list, so the screen is not
                 // left blank.
-                ResourceCategoryItemActivity.this.initFragment(new ArrayList<ResourceCategory>());
+                initFragment(new ArrayList<ResourceCategory>());
                 Toast.makeText(ResourceCategoryItemActivity.this, restError.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -70,8 +69,7 @@ public class ResourceCategoryItemActivity extends BaseActivity implements Resour
         // The callback can arrive after the activity has started finishing. Allowing state loss
         // avoids the exception a plain commit throws once state is saved.
         if (!isFinishing()) {
-            FragmentManager supportFragmentManager = getSupportFragmentManager();
-            FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             // Replaces the fragment there, also one restored after the activity was recreated.
             transaction.replace(R.id.category_fragment, ResourceArticlesFragment.newInstance(categories, Constants.ResourcesTabTypesEnum.CategoryItem, resourceCategory.getName(), resourceCategory.getId()));
             transaction.commitAllowingStateLoss();

@@ -11,7 +11,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.core.view.MenuItemCompat;
-import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import butterknife.BindView;
@@ -64,8 +63,7 @@ public class ResourcesSearchActivity extends BaseActivity implements ResourceArt
         searchMenuItem.expandActionView();
         searchView = (SearchView)searchMenuItem.getActionView();
 
-        FragmentManager supportFragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The fragment is put here so that it already exists before the query listener below can
         // call it. It takes the place of the one made by an earlier menu or restored on rotation.
         transaction.replace(R.id.category_fragment, fragment = ResourceArticlesFragment.newInstance(resourceCategories, Constants.ResourcesTabTypesEnum.Search, null, 0));

@@ -416,7 +416,7 @@ public class TabActivity
                         if (tabs == null || Objects.requireNonNull(tabs.getTabAt(1)).getCustomView() == null) {
                             return;
                         }
-                        TextView numberOfUnread = (TextView) Objects.requireNonNull(Objects.requireNonNull(tabs.getTabAt(1)).getCustomView()).findViewById(R.id.text_unread_count);
+                        TextView numberOfUnread = Objects.requireNonNull(Objects.requireNonNull(tabs.getTabAt(1)).getCustomView()).findViewById(R.id.text_unread_count);
                         if (numberOfUnread != null) {
                             numberOfUnread.setText(String.valueOf(value));
                         }

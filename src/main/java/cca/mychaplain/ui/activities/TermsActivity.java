@@ -33,13 +33,13 @@ public class TermsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_terms);
 
-        agree = (Button) findViewById(R.id.btn_agreeTerms);
-        disagree = (Button) findViewById(R.id.btn_disagreeTerms);
+        agree = findViewById(R.id.btn_agreeTerms);
+        disagree = findViewById(R.id.btn_disagreeTerms);
 
-        termsText = (TextView) findViewById(R.id.terms_text);
-        termsTitle = (TextView) findViewById(R.id.terms_title);
-        privacyText = (TextView) findViewById(R.id.privacy_text);
-        privacyTitle = (TextView) findViewById(R.id.privacy_title);
+        termsText = findViewById(R.id.terms_text);
+        termsTitle = findViewById(R.id.terms_title);
+        privacyText = findViewById(R.id.privacy_text);
+        privacyTitle = findViewById(R.id.privacy_title);
 
         // One editor is created here and reused by the agree listener. apply() writes it in the
         // background, without blocking the click.

@@ -21,13 +21,13 @@ import java.util.List;
  */
 public class MyOutOfOfficeAdapter extends RecyclerView.Adapter<MyOutOfOfficeAdapter.ViewHolder> {
 
-    private final List<VacationList> categories;
-    private OnListVacationInteractionListener categoryListListener;
+    private final List<VacationList> vacations;
+    private OnListVacationInteractionListener listener;
 
-    public MyOutOfOfficeAdapter(List<VacationList> categories, OnListVacationInteractionListener categoryListListener) {
+    public MyOutOfOfficeAdapter(List<VacationList> vacations, OnListVacationInteractionListener listener) {
         // Keeps the caller's list itself, not a copy.
-        this.categories = categories;
-        this.categoryListListener = categoryListListener;
+        this.vacations = vacations;
+        this.listener = listener;
     }
 
     @Override
@@ -42,16 +42,16 @@ public class MyOutOfOfficeAdapter extends RecyclerView.Adapter<MyOutOfOfficeAdap
     public void onBindViewHolder(final ViewHolder holder, int position) {
         // Storing the item on the holder lets a click report the item the holder shows now, even
         // after it has been rebound.
-        holder.item = categories.get(position);
-        holder.startDate.setText(categories.get(position).getStartDate());
-        holder.endDate.setText(categories.get(position).getEndDate());
-        holder.replChaplain.setText(categories.get(position).getReplacingChaplainFullName());
+        holder.item = vacations.get(position);
+        holder.startDate.setText(vacations.get(position).getStartDate());
+        holder.endDate.setText(vacations.get(position).getEndDate());
+        holder.replChaplain.setText(vacations.get(position).getReplacingChaplainFullName());
         holder.view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Taps are ignored when no listener was given.
-                if (null != categoryListListener) {
-                    categoryListListener.onListClickInteraction(holder.item);
+                if (null != listener) {
+                    listener.onListClickInteraction(holder.item);
                 }
             }
         });
@@ -60,7 +60,7 @@ public class MyOutOfOfficeAdapter extends RecyclerView.Adapter<MyOutOfOfficeAdap
 
     @Override
     public int getItemCount() {
-        return categories.size();
+        return vacations.size();
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {

@@ -18,12 +18,12 @@ import cca.mychaplain.models.ReplacingChaplains;
  */
 public class ReplacingChaplainAdapter extends RecyclerView.Adapter<ReplacingChaplainAdapter.ViewHolder> {
 
-    private final ReplacingChaplains categories;
-    private OnListVacationInteractionListener categoryListListener;
+    private final ReplacingChaplains chaplains;
+    private OnListVacationInteractionListener listener;
 
-    public ReplacingChaplainAdapter(ReplacingChaplains categories, OnListVacationInteractionListener categoryListListener) {
-        this.categories = categories;
-        this.categoryListListener = categoryListListener;
+    public ReplacingChaplainAdapter(ReplacingChaplains chaplains, OnListVacationInteractionListener listener) {
+        this.chaplains = chaplains;
+        this.listener = listener;
     }
 
     @Override
@@ -37,15 +37,15 @@ public class ReplacingChaplainAdapter extends RecyclerView.Adapter<ReplacingChap
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
         // getItems() must not be null, because both binding and the item count read it.
-        holder.item = categories.getItems().get(position);
-        holder.searchedChaplain.setText(categories.getItems().get(position).getText());
+        holder.item = chaplains.getItems().get(position);
+        holder.searchedChaplain.setText(chaplains.getItems().get(position).getText());
         holder.view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (null != categoryListListener) {
+                if (null != listener) {
                     // Sends the holder's stored item, so a rebound holder reports what it shows
                     // now.
-                    categoryListListener.onListClickInteraction(holder.item);
+                    listener.onListClickInteraction(holder.item);
                 }
             }
         });
@@ -53,7 +53,7 @@ public class ReplacingChaplainAdapter extends RecyclerView.Adapter<ReplacingChap
 
     @Override
     public int getItemCount() {
-        return categories.getItems().size();
+        return chaplains.getItems().size();
     }
 
     /**

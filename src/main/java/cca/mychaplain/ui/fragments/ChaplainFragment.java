@@ -163,14 +163,14 @@ public class ChaplainFragment extends BaseFragment {
 
         // Icons are loaded through AppCompatResources so vector drawables work on older platforms.
         // The add-contact icon goes on the left, the others on top.
-        Drawable drawable1 = AppCompatResources.getDrawable(getBaseActivity(), R.drawable.ic_call);
-        batonCall.setCompoundDrawablesWithIntrinsicBounds(null, drawable1, null, null);
-        Drawable drawable2 = AppCompatResources.getDrawable(getBaseActivity(), R.drawable.ic_text);
-        batonText.setCompoundDrawablesWithIntrinsicBounds(null, drawable2, null, null);
-        Drawable drawable3 = AppCompatResources.getDrawable(getBaseActivity(), R.drawable.ic_email);
-        batonEmail.setCompoundDrawablesWithIntrinsicBounds(null, drawable3, null, null);
-        Drawable drawable4 = AppCompatResources.getDrawable(getBaseActivity(), R.drawable.ic_add);
-        batonAddCon.setCompoundDrawablesWithIntrinsicBounds(drawable4, null, null, null);
+        Drawable callIcon = AppCompatResources.getDrawable(getBaseActivity(), R.drawable.ic_call);
+        batonCall.setCompoundDrawablesWithIntrinsicBounds(null, callIcon, null, null);
+        Drawable textIcon = AppCompatResources.getDrawable(getBaseActivity(), R.drawable.ic_text);
+        batonText.setCompoundDrawablesWithIntrinsicBounds(null, textIcon, null, null);
+        Drawable emailIcon = AppCompatResources.getDrawable(getBaseActivity(), R.drawable.ic_email);
+        batonEmail.setCompoundDrawablesWithIntrinsicBounds(null, emailIcon, null, null);
+        Drawable addContactIcon = AppCompatResources.getDrawable(getBaseActivity(), R.drawable.ic_add);
+        batonAddCon.setCompoundDrawablesWithIntrinsicBounds(addContactIcon, null, null, null);
 
         // The spinner stays until setChaplain hides it.
         showProgressBar(true);
@@ -253,7 +253,6 @@ public class ChaplainFragment extends BaseFragment {
         // The extra carries the enum's value, not the enum itself.
         intent.putExtra("contactMethod", contactMethod.getValue());
         startActivity(intent);
-        getActivity();
     }
 
     @OnClick(R.id.button_add_contact)
@@ -521,11 +520,11 @@ public class ChaplainFragment extends BaseFragment {
             }
         }
 
-        Drawable drawable1 = AppCompatResources.getDrawable(getBaseActivity(), R.drawable.ic_user);
+        Drawable userPlaceholder = AppCompatResources.getDrawable(getBaseActivity(), R.drawable.ic_user);
         if (imageProfile != null) {
             Picasso.with(getActivity())
                     .load(ServiceGenerator.serviceUrl(chaplain.getImage()))
-                    .placeholder(drawable1)
+                    .placeholder(userPlaceholder)
                     .into(imageProfile);
         }
         if (imageCompanyLogo != null) {
@@ -544,11 +543,11 @@ public class ChaplainFragment extends BaseFragment {
         // again.
         serviceTextView.setText(getString(R.string.prompt_serving_in));
         // The location is appended in white after the prompt, separated by a space.
-        Spannable spanText4 = new SpannableString(chaplain.getServingLocation());
-        spanText4.setSpan(new ForegroundColorSpan(Color.WHITE), 0, spanText4.length(),
+        Spannable servingLocationSpan = new SpannableString(chaplain.getServingLocation());
+        servingLocationSpan.setSpan(new ForegroundColorSpan(Color.WHITE), 0, servingLocationSpan.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         serviceTextView.append(" ");
-        serviceTextView.append(spanText4);
+        serviceTextView.append(servingLocationSpan);
 
         if (chaplain.getVacation() != null) {
             vacationLayout.setVisibility(View.VISIBLE);
@@ -557,11 +556,11 @@ public class ChaplainFragment extends BaseFragment {
 
             // The end date uses the long date style of the device locale.
             String dateStr = DateFormat.getDateInstance(DateFormat.LONG, Locale.getDefault()).format(chaplain.getVacation().getEndDate());
-            Spannable spanText1 = new SpannableString(dateStr);
-            spanText1.setSpan(new ForegroundColorSpan(ContextCompat.getColor(Objects.requireNonNull(getActivity()), R.color.colorAccent)), 0, dateStr.length(),
+            Spannable endDateSpan = new SpannableString(dateStr);
+            endDateSpan.setSpan(new ForegroundColorSpan(ContextCompat.getColor(Objects.requireNonNull(getActivity()), R.color.colorAccent)), 0, dateStr.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             vacationTitleTextView.append(" ");
-            vacationTitleTextView.append(spanText1);
+            vacationTitleTextView.append(endDateSpan);
 
             // A vacation with no replacing chaplain names no one, so the message is left empty.
             if (chaplain.getVacation().getReplacingChaplain() == null) {
@@ -572,10 +571,10 @@ public class ChaplainFragment extends BaseFragment {
                 // The span covers the first occurrence of the name in the formatted message. The
                 // string resource must contain the name, or indexOf gives -1 and setSpan throws.
                 int start = message.indexOf(replacingChaplainName);
-                Spannable spanText2 = new SpannableString(message);
-                spanText2.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.black)), start, start + replacingChaplainName.length(),
+                Spannable replacementMessageSpan = new SpannableString(message);
+                replacementMessageSpan.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.black)), start, start + replacingChaplainName.length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                vacationMessageTextView.setText(spanText2);
+                vacationMessageTextView.setText(replacementMessageSpan);
             }
         } else {
             vacationLayout.setVisibility(View.GONE);

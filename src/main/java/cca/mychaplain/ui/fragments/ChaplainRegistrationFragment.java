@@ -42,7 +42,7 @@ import java.util.List;
  */
 public class ChaplainRegistrationFragment extends BaseFragment {
 
-    NetworkService loginService;
+    NetworkService networkService;
 
     @BindView(R.id.error_chaplain)
     TextInputLayout chaplainLayout;
@@ -76,7 +76,7 @@ public class ChaplainRegistrationFragment extends BaseFragment {
     public ChaplainRegistrationFragment() {
         // Each fragment instance gets the service once. Because the instance is retained, the
         // service survives rotation along with the resolved chaplain, company and locations.
-        loginService = ServiceGenerator.getNetworkAPI();
+        networkService = ServiceGenerator.getNetworkAPI();
     }
 
     @Override
@@ -232,7 +232,7 @@ public class ChaplainRegistrationFragment extends BaseFragment {
         // immediately when the other code is not resolved yet.
         buttonProgress.setVisibility(View.VISIBLE);
 
-        loginService.findChaplain(code).enqueue(new RestCallback<Chaplain>(this) {
+        networkService.findChaplain(code).enqueue(new RestCallback<Chaplain>(this) {
             @Override
             public void onSuccess(Chaplain response) {
                 chaplain = response;
@@ -259,7 +259,7 @@ public class ChaplainRegistrationFragment extends BaseFragment {
         // Set Progress button loading
         buttonProgress.setVisibility(View.VISIBLE);
 
-        loginService.findCompany(code).enqueue(new RestCallback<Company>(this) {
+        networkService.findCompany(code).enqueue(new RestCallback<Company>(this) {
             @Override
             public void onSuccess(Company response) {
                 company = response;
@@ -285,7 +285,7 @@ public class ChaplainRegistrationFragment extends BaseFragment {
             // new request is pending.
             locations = null;
             locationEditField.setText(""); // Location Select Edit Text
-            loginService.findLocations(chaplain.getId(), company.getId()).enqueue(new RestCallback<List<Location>>(this) {
+            networkService.findLocations(chaplain.getId(), company.getId()).enqueue(new RestCallback<List<Location>>(this) {
                 @Override
                 public void onSuccess(List<Location> response) {
                     buttonProgress.setVisibility(View.GONE);

@@ -189,7 +189,7 @@ public class LoginFragment extends BaseFragment {
     }
 
     public void checkAllAppPermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> deactivatedPermissions = new ArrayList<>();
             List<String> permissionsList = new ArrayList<>();
 

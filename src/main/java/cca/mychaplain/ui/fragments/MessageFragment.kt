@@ -37,7 +37,6 @@ import cca.mychaplain.networking.NetworkService
 import cca.mychaplain.networking.ServiceGenerator
 import cca.mychaplain.networking.callbacks.RestCallback
 import cca.mychaplain.ui.activities.LocationFilterActivity
-import cca.mychaplain.ui.activities.tokbox.CallHistoryActivity.WrapContentLinearLayoutManager
 import cca.mychaplain.ui.activities.message.CustomGroupChannel
 import cca.mychaplain.ui.activities.message.SelectUserActivity
 import cca.mychaplain.ui.adapters.message.SendBirdChatAdapter
@@ -178,7 +177,7 @@ class MessageFragment : BaseFragment(), SendBirdChatAdapter.OnChatListener {
                 // Setting this flag pauses new-channel handling in onMessageReceived until request
                 // 1020 returns.
                 selectUserLaunched = true
-                startActivityForResult(Intent(context, SelectUserActivity::class.java), 1020)
+                startActivityForResult(Intent(context, SelectUserActivity::class.java), SelectUserActivity.SELECT_USER_ACTIVITY_CODE)
             }
         })
 
@@ -277,14 +276,14 @@ class MessageFragment : BaseFragment(), SendBirdChatAdapter.OnChatListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 1020) {
+        if (requestCode == SelectUserActivity.SELECT_USER_ACTIVITY_CODE) {
             selectUserLaunched = false
             refreshChannelList()
         }
 
         // Request 200 returns the selected location ids as a JSON string array. A missing or empty
         // extra leaves the current filter unchanged.
-        if (requestCode == 200) {
+        if (requestCode == LocationFilterActivity.CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 val filterString = data?.getStringExtra("selected_id")
                 if (!filterString.isNullOrEmpty()) {

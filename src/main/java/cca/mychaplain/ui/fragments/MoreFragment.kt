@@ -76,8 +76,8 @@ class MoreFragment : BaseFragment(), MoreMenuAdapter.OnMenuListener {
                     mc.type = MenuType.AdditionalInformation
                 }
                 2 -> {
-                    // Anything but true, including null, leaves the out-of-office row out.
-                    if(userRepository.isChaplainRole() == true) {
+                    // Only chaplains get the out-of-office row.
+                    if(userRepository.isChaplainRole()) {
                         mc.showTitleLayout = false
                         mc.icon = R.drawable.out_of_office
                         mc.itemText = getString(R.string.action_out_of_office)
@@ -199,7 +199,7 @@ class MoreFragment : BaseFragment(), MoreMenuAdapter.OnMenuListener {
         intent.putExtra("isSignOut", true)
 
         // Clear the push token on the server before leaving
-        networkService!!.updateFirebaseToken(UpdateTokenRequest(null)).enqueue(object : Callback<Void> {
+        networkService.updateFirebaseToken(UpdateTokenRequest(null)).enqueue(object : Callback<Void> {
             override fun onFailure(call: Call<Void>, t: Throwable) {
                 parentActivity?.progressBar?.showProgressBar(false)
                 // The user stays signed in and is told, so signing out can be tried again.

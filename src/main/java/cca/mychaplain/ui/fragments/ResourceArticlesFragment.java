@@ -292,7 +292,7 @@ public class ResourceArticlesFragment extends BaseFragment {
         // The page size sent to the server is always 10. Here, limit only tells
         // executeAdapterAction whether to replace or append. Recent excludes the features
         // category.
-        wordPressResourceService.recent(offset, 10, FormattingHelper.getResourceCategoryIdsWithoutFeatures(resourceCategoriesList)).enqueue(new RestCallback<List<ResourceArticle>>(this) {
+        wordPressResourceService.recent(offset, Constants.ARTICLES_PER_REQUEST, FormattingHelper.getResourceCategoryIdsWithoutFeatures(resourceCategoriesList)).enqueue(new RestCallback<List<ResourceArticle>>(this) {
             @Override
             public void onSuccess(List<ResourceArticle> articles) {
                 executeAdapterAction(offset, limit, articles);
@@ -317,7 +317,7 @@ public class ResourceArticlesFragment extends BaseFragment {
             executeAdapterAction(offset, limit, new ArrayList<>());
         } else {
             // Search covers every category, including features, unlike Recent and MostLiked.
-            wordPressResourceService.search(offset, 10, FormattingHelper.getResourceCategoryIds(resourceCategoriesList), keyword).enqueue(new RestCallback<List<ResourceArticle>>
+            wordPressResourceService.search(offset, Constants.ARTICLES_PER_REQUEST, FormattingHelper.getResourceCategoryIds(resourceCategoriesList), keyword).enqueue(new RestCallback<List<ResourceArticle>>
                     (this) {
                 @Override
                 public void onSuccess(List<ResourceArticle> articles) {
@@ -338,7 +338,7 @@ public class ResourceArticlesFragment extends BaseFragment {
     }
 
     void getMostLikedArticles(final int offset, final int limit) {
-        wordPressResourceService.mostLiked(offset, 10, FormattingHelper.getResourceCategoryIdsWithoutFeatures(resourceCategoriesList)).enqueue(new RestCallback<List<ResourceArticle>>(this) {
+        wordPressResourceService.mostLiked(offset, Constants.ARTICLES_PER_REQUEST, FormattingHelper.getResourceCategoryIdsWithoutFeatures(resourceCategoriesList)).enqueue(new RestCallback<List<ResourceArticle>>(this) {
             @Override
             public void onSuccess(List<ResourceArticle> articles) {
                 executeAdapterAction(offset, limit, articles);
@@ -363,7 +363,7 @@ public class ResourceArticlesFragment extends BaseFragment {
         if (articleIds.length == 0) {
             executeAdapterAction(0, 0, new ArrayList<>());
         } else {
-            wordPressResourceService.bookmarks(offset, 10, articleIds).enqueue(new RestCallback<List<ResourceArticle>>(this) {
+            wordPressResourceService.bookmarks(offset, Constants.ARTICLES_PER_REQUEST, articleIds).enqueue(new RestCallback<List<ResourceArticle>>(this) {
                 @Override
                 public void onSuccess(List<ResourceArticle> articles) {
                     executeAdapterAction(offset, limit, articles);
@@ -383,7 +383,7 @@ public class ResourceArticlesFragment extends BaseFragment {
     }
 
     void getCategoryItemArticles(final int offset, final int limit, int categoryId) {
-        wordPressResourceService.getCategory(offset, 10, categoryId).enqueue(new RestCallback<List<ResourceArticle>>(this) {
+        wordPressResourceService.getCategory(offset, Constants.ARTICLES_PER_REQUEST, categoryId).enqueue(new RestCallback<List<ResourceArticle>>(this) {
             @Override
             public void onSuccess(List<ResourceArticle> articles) {
                 executeAdapterAction(offset, limit, articles);

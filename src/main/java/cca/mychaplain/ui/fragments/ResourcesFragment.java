@@ -178,11 +178,11 @@ public class ResourcesFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onPageScrolled(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int arg0) {
+                public void onPageScrollStateChanged(int state) {
                 }
             });
 
@@ -226,10 +226,10 @@ public class ResourcesFragment extends BaseFragment {
             public void onSuccessCategoriesGet(List<ResourceCategory> data) {
                 // The current ids are compared with the fetched ids. The pager is refreshed only
                 // when FormattingHelper reports that the two lists differ.
-                int[] newCategoryIds = FormattingHelper.getResourceCategoryIds(resourceCategoriesList);
-                int[] updatedCategoryIds = FormattingHelper.getResourceCategoryIds(data);
+                int[] currentCategoryIds = FormattingHelper.getResourceCategoryIds(resourceCategoriesList);
+                int[] fetchedCategoryIds = FormattingHelper.getResourceCategoryIds(data);
 
-                if (!FormattingHelper.checkIfArraysContainsSameElements(newCategoryIds, updatedCategoryIds)) {
+                if (!FormattingHelper.checkIfArraysContainsSameElements(currentCategoryIds, fetchedCategoryIds)) {
                     setViewPager(data);
                 }
             }

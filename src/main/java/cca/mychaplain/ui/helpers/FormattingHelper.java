@@ -50,11 +50,11 @@ public final class FormattingHelper {
 
     public static int[] getResourceCategoryIds (List<ResourceCategory> list) {
         int[] intArray = new int[list.size()];
-        int d = 0;
+        int i = 0;
 
         for (ResourceCategory category : list) {
-            intArray[d] = category.getId();
-            d++;
+            intArray[i] = category.getId();
+            i++;
         }
         return intArray;
     }
@@ -82,8 +82,8 @@ public final class FormattingHelper {
     /**
      * Returns the src of the first img in the HTML, or "" when there is none.
      */
-    public static String getImageFromContext(String context) {
-        Document doc = Jsoup.parse(context);
+    public static String getImageFromContext(String html) {
+        Document doc = Jsoup.parse(html);
         Elements eles =  doc.select("img");
         if (!eles.isEmpty()) {
             return eles.first().attr("src");
@@ -96,8 +96,8 @@ public final class FormattingHelper {
      * Height over width of the first img. For example, height 300 and width 600 give 0.5. It
      * returns 0 when there is no img or when either attribute is absent or not a number.
      */
-    public static float getImageAspectRationFromContext(String context) {
-        Document doc = Jsoup.parse(context);
+    public static float getImageAspectRationFromContext(String html) {
+        Document doc = Jsoup.parse(html);
         Elements eles =  doc.select("img");
         if (!eles.isEmpty() && eles.first().hasAttr("height") && eles.first().hasAttr("width")) {
             try {

@@ -40,7 +40,7 @@ public final class SendBirdHelper {
     }
 
     /** The index in members of the first member who is not the signed-in user (0 if none). */
-    public static int getReceiverId(List<Member> members) {
+    public static int getReceiverIndex(List<Member> members) {
         User me = SendBird.getCurrentUser();
         for (int i = 0; i < members.size(); i++) {
             if (me == null || !members.get(i).getUserId().equals(me.getUserId())) {

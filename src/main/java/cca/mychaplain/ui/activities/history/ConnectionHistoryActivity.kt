@@ -24,7 +24,6 @@ import cca.mychaplain.ui.helpers.ContactMethod
 import cca.mychaplain.ui.listeners.EndlessRecyclerViewScrollListener
 import cca.mychaplain.ui.views.progressViews.RelativeViewWithLoader
 import cca.mychaplain.ui.views.toolbars.TransparentToolbarView
-import java.io.Serializable
 
 class ConnectionHistoryActivity : BaseActivity(), ConnectionHistoryAdapter.OnConnectionHistoryListener,
     SelectConnectionTypeDialog.SelectConnectionTypeListener {
@@ -177,7 +176,7 @@ class ConnectionHistoryActivity : BaseActivity(), ConnectionHistoryAdapter.OnCon
         // Entries without a request type do not open the detail screen.
         if (item?.requestType != null) {
             val intent = Intent(this, RequestContactActivity::class.java)
-            intent.putExtra("requestHistory", item as Serializable?)
+            intent.putExtra("requestHistory", item)
             startActivity(intent)
         }
     }

@@ -68,8 +68,8 @@ class SelectUserActivity : BaseActivity(), SelectUserAdapter.OnSelectUserAdapter
         filter_by_view.setOnClickListener {
             // Dropping the filter replaces it with an empty list and reloads all users.
             selectedFilterList = mutableListOf()
-            gone(filter_by_view)
-            gone(filter_enabled_icon)
+            filter_by_view.gone()
+            filter_enabled_icon.gone()
             getChaplainUsers(searchString)
         }
 
@@ -98,26 +98,26 @@ class SelectUserActivity : BaseActivity(), SelectUserAdapter.OnSelectUserAdapter
 
     override fun connectionClose() {
         super.connectionClose()
-        visible(connection_lose_view)
+        connection_lose_view.visible()
 
         // Next stays disabled until the selection changes again.
         nextButton?.isEnabled = false
     }
 
     override fun reConnection() {
-        gone(connection_lose_view)
+        connection_lose_view.gone()
 
         getChaplainUsers(searchString)
     }
 
     fun setFilterView() {
         if (UserRepository().isChaplainRole()) {
-            visible(filter_view)
+            filter_view.visible()
 
             filter_icon.setOnClickListener {
                 LocationFilterActivity.launchFilterScreen(this, selectedFilterList)
             }
-        } else gone(filter_view)
+        } else filter_view.gone()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -131,7 +131,7 @@ class SelectUserActivity : BaseActivity(), SelectUserAdapter.OnSelectUserAdapter
 
         // The location filter returns its ids as a JSON string array under "selected_id". A
         // missing or empty extra keeps the current filter and does not reload.
-        if (requestCode == 200 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == LocationFilterActivity.CODE && resultCode == Activity.RESULT_OK) {
             val filterArray = data?.getStringExtra("selected_id")
 
             if (!filterArray.isNullOrEmpty()) {
@@ -141,12 +141,12 @@ class SelectUserActivity : BaseActivity(), SelectUserAdapter.OnSelectUserAdapter
                 ).toMutableList()
 
                 if (selectedFilterList.isNotEmpty()) {
-                    visible(filter_by_view)
-                    visible(filter_enabled_icon)
+                    filter_by_view.visible()
+                    filter_enabled_icon.visible()
                     filter_by_text.text = "Location filter is enabled"
                 } else {
-                    gone(filter_by_view)
-                    gone(filter_enabled_icon)
+                    filter_by_view.gone()
+                    filter_enabled_icon.gone()
                 }
                 getChaplainUsers(searchString)
             }
@@ -223,9 +223,9 @@ class SelectUserActivity : BaseActivity(), SelectUserAdapter.OnSelectUserAdapter
 
     fun checkNoPlaceholder() {
         if (users.isNullOrEmpty()) {
-            visible(no_chat_placeholder)
+            no_chat_placeholder.visible()
         } else {
-            gone(no_chat_placeholder)
+            no_chat_placeholder.gone()
         }
     }
 

@@ -55,9 +55,7 @@ class SelectUserAdapter(private var users: List<ChaplainUsers>?,
             else -> ITEM_VIEW
         }
 
-        // The receiver of run is not used; the result is the block's value.
-        return DISABLED_VIEW
-                .run { getDisableViewType() ?: getReplaceChaplainViewType() }
+        return getDisableViewType() ?: getReplaceChaplainViewType()
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {

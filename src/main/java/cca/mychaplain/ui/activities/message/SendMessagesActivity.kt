@@ -119,7 +119,7 @@ class SendMessagesActivity : BaseActivity() {
             val intent = Intent(context, SendMessagesActivity::class.java)
             intent.putExtra("type", type)
             intent.putStringArrayListExtra("userIds", userIds)
-            context?.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 }

@@ -61,7 +61,7 @@ public class EditOutOfOffice extends BaseActivity {
 
     NetworkService networkService = ServiceGenerator.getNetworkAPI();
     UserRepository userRepository = new UserRepository();
-    private String isVacation;
+    private String mode;
     /**
      * Seed values for the two date pickers. Months are zero-based, as in Calendar.MONTH, so a
      * month field of "03" is stored as 2.
@@ -82,7 +82,7 @@ public class EditOutOfOffice extends BaseActivity {
 
         final Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            isVacation = extras.getString("addEditVacation");
+            mode = extras.getString("addEditVacation");
         }
 
         // Both pickers default to today. In edit mode the parsed stored dates replace these
@@ -97,13 +97,13 @@ public class EditOutOfOffice extends BaseActivity {
 
         // Any value other than "add" or "edit" leaves the toolbar untouched and the delete button
         // in its layout state.
-        if (isVacation.equals("add")) {
+        if (mode.equals("add")) {
             setup(toolbarView, getString(R.string.add_my_out_office), R.color.colorPrimary, R.drawable.ic_clear);
             deleteVacation.setVisibility(View.GONE);
             if (extras != null) {
                 addUserId = extras.getInt("addUserId");
             }
-        } else if (isVacation.equals("edit")) {
+        } else if (mode.equals("edit")) {
             setup(toolbarView, getString(R.string.edit_my_out_office), R.color.colorPrimary, R.drawable.ic_clear);
             deleteVacation.setVisibility(View.VISIBLE);
             if (extras != null) {
@@ -214,7 +214,7 @@ public class EditOutOfOffice extends BaseActivity {
 
     @OnClick(R.id.btn_saveVacation)
     void saveVacation() {
-        if (isVacation.equals("add")) {
+        if (mode.equals("add")) {
             // An add sends no record id. An edit sends addId as the record to update.
             final VacationSend vacationSend = new VacationSend(addUserId, addChapName, addStartDate, addEndDate, addRepId);
             networkService.createVacation(vacationSend).enqueue(new Callback<Void>() {
@@ -222,8 +222,7 @@ public class EditOutOfOffice extends BaseActivity {
                 public void onResponse(final Call<Void> call, final Response<Void> response) {
                     if (response.isSuccessful()) {
                         vacationChanged();
-                        Intent myInt = new Intent();
-                        setResult(RESULT_OK, myInt);
+                        setResult(RESULT_OK, new Intent());
                         finish();
                     } else {
                         Toast.makeText(getApplication(), "Action add vacation has failed", Toast.LENGTH_SHORT).show();
@@ -239,15 +238,14 @@ public class EditOutOfOffice extends BaseActivity {
                 }
             });
 
-        } else if (isVacation.equals("edit")) {
+        } else if (mode.equals("edit")) {
             final VacationSend vacationSend = new VacationSend(addId, addUserId, addChapName, addStartDate, addEndDate, addRepId);
             networkService.editVacation(vacationSend).enqueue(new Callback<Void>() {
                 @Override
                 public void onResponse(final Call<Void> call, final Response<Void> response) {
                     if (response.isSuccessful()) {
                         vacationChanged();
-                        Intent myInt = new Intent();
-                        setResult(RESULT_OK, myInt);
+                        setResult(RESULT_OK, new Intent());
                         finish();
                     } else {
                         try {
@@ -303,8 +301,7 @@ public class EditOutOfOffice extends BaseActivity {
                             public void onResponse(final Call<Void> call, final Response<Void> response) {
                                 if (response.isSuccessful()) {
                                     vacationChanged();
-                                    Intent myInt = new Intent();
-                                    setResult(RESULT_OK, myInt);
+                                    setResult(RESULT_OK, new Intent());
                                     finish();
                                 } else {
                                     Toast.makeText(getApplication(), "Action delete vacation has failed", Toast.LENGTH_SHORT).show();

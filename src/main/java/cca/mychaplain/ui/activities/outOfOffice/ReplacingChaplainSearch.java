@@ -64,7 +64,7 @@ public class ReplacingChaplainSearch extends BaseActivity implements ReplacingCh
     /**
      * Replaced by the body of each successful response.
      */
-    ReplacingChaplains vacationList = new ReplacingChaplains();
+    ReplacingChaplains chaplains = new ReplacingChaplains();
     /**
      * The latest search; a newer one cancels it, so an older reply never replaces newer results.
      */
@@ -77,7 +77,7 @@ public class ReplacingChaplainSearch extends BaseActivity implements ReplacingCh
         setContentView(R.layout.activity_search_replacing_chaplain);
         ButterKnife.bind(this);
         setup(toolbarView, "Choose Replacing Chaplain", R.color.colorPrimary, R.drawable.ic_clear);
-        adapter = new ReplacingChaplainAdapter(vacationList, this);
+        adapter = new ReplacingChaplainAdapter(chaplains, this);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext());
         searchedList.setLayoutManager(linearLayoutManager);
         searchedList.setItemAnimator(new DefaultItemAnimator());
@@ -141,10 +141,10 @@ public class ReplacingChaplainSearch extends BaseActivity implements ReplacingCh
             @Override
             public void onResponse(Call<ReplacingChaplains> call, Response<ReplacingChaplains> response) {
                 if (response.isSuccessful()) {
-                    vacationList = response.body();
+                    chaplains = response.body();
                     // A new adapter is set because the old one still holds the previous list
                     // object.
-                    adapter = new ReplacingChaplainAdapter(vacationList, ReplacingChaplainSearch.this);
+                    adapter = new ReplacingChaplainAdapter(chaplains, ReplacingChaplainSearch.this);
                     searchedList.setAdapter(adapter);
                 } else {
                     // Any non-2xx status is reported as no records.

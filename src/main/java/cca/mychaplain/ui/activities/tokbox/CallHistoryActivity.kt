@@ -101,17 +101,17 @@ class CallHistoryActivity :
         super.onActivityResult(requestCode, resultCode, data)
         // Only an OK result for request code 125 changes anything; a cancelled filter screen
         // leaves the filters and the list as they were.
-        if (requestCode == 125 && resultCode == Activity.RESULT_OK) {
-            val selectedCallersId = data?.getStringExtra("selected_id")
-            selectedCallersId?.let { item ->
+        if (requestCode == CallHistoryFilterScreen.CODE && resultCode == Activity.RESULT_OK) {
+            val selectedLocationIds = data?.getStringExtra("selected_id")
+            selectedLocationIds?.let { item ->
                 if (item.isNotEmpty()) {
                     // A missing or empty extra keeps the previous list, so this branch can narrow
                     // or replace the callers but never clear them.
                     selectedFilterIdList = Gson().fromJson(item, Array<String>::class.java).toMutableList()
                 }
             }
-            val contactNames = data?.getStringExtra("selected_names")
-            contactNames?.let { item ->
+            val selectedLocationNames = data?.getStringExtra("selected_names")
+            selectedLocationNames?.let { item ->
                 if (item.isNotEmpty()) {
                     selectedFilterNamesList = Gson().fromJson(item, Array<String>::class.java).toMutableList()
                 }
@@ -315,11 +315,11 @@ class CallHistoryActivity :
         // When the current user placed the call, the other party is the receiver; otherwise the
         // caller is used. A null item gives a user with all fields null.
         if (item != null && caller == userId) {
-            videoChatUser.fullNameValue = item.receiverFullName
+            videoChatUser.fullName = item.receiverFullName
             videoChatUser.id = item.receiverId
             videoChatUser.imageUrl = item.receiverImageUrl
         } else {
-            videoChatUser.fullNameValue = item?.callerFullName
+            videoChatUser.fullName = item?.callerFullName
             videoChatUser.id = item?.callerId
             videoChatUser.imageUrl = item?.callerImageUrl
         }

@@ -166,14 +166,14 @@ class CallHistoryFilterScreen : BaseActivity(), CallTypeDialog.CallTypeSelectLis
      */
     override fun onBackPressed() {
         val filterListDataString = Gson().toJson(selectedFilterIdList)
-        val selectedNameIdDataString = Gson().toJson(selectedFilterNameList)
+        val selectedNamesDataString = Gson().toJson(selectedFilterNameList)
         // An empty string means no date filter. The JSON carries an enabled range only.
         val dateFilter = if (this.filterByDate.isEnabled == true) Gson().toJson(this.filterByDate) else ""
         val callFilter = Gson().toJson(this.selectedCallType)
 
         val data = Intent()
         data.putExtra("selected_id", filterListDataString)
-        data.putExtra("selected_names", selectedNameIdDataString)
+        data.putExtra("selected_names", selectedNamesDataString)
         data.putExtra("selected_date", dateFilter)
         data.putExtra("selected_call_type", callFilter)
 
@@ -184,7 +184,7 @@ class CallHistoryFilterScreen : BaseActivity(), CallTypeDialog.CallTypeSelectLis
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // A null or empty extra keeps the current selection rather than clearing it.
-        if (requestCode == 200 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == LocationFilterActivity.CODE && resultCode == Activity.RESULT_OK) {
             val selectedList = data?.getStringExtra("selected_id")
             if (!selectedList.isNullOrEmpty()) {
                 this.selectedFilterIdList = Gson().fromJson(selectedList,

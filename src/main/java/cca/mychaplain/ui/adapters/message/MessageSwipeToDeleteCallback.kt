@@ -102,7 +102,7 @@ abstract class MessageSwipeToDeleteCallback(context: Context?) :
         val calculatedRight = itemView.right + dX.toInt()
         // The red strip's left edge is clamped to at most horizontalCurveDiameter from the right
         // edge.
-        val right = if (calculatedRight < itemView.right - horizontalCurveDiameter) {
+        val backgroundLeft = if (calculatedRight < itemView.right - horizontalCurveDiameter) {
             itemView.right - horizontalCurveDiameter
         } else {
             calculatedRight
@@ -110,7 +110,7 @@ abstract class MessageSwipeToDeleteCallback(context: Context?) :
 
         // Draw the red delete background
         background.color = backgroundColor
-        background.setBounds(right, itemView.top, itemView.right, itemView.bottom)
+        background.setBounds(backgroundLeft, itemView.top, itemView.right, itemView.bottom)
         background.draw(c)
 
         // Draw the delete icon
@@ -118,7 +118,7 @@ abstract class MessageSwipeToDeleteCallback(context: Context?) :
         deleteIcon?.draw(c)
 
         //swipe limit
-        val swipeLimit = -1 * (itemView.right - right)
+        val swipeLimit = -1 * (itemView.right - backgroundLeft)
         super.onChildDraw(
             c,
             recyclerView,

@@ -379,7 +379,7 @@ public class ChatFragment extends BaseFragment {
                 // A chaplain calling anyone other than their own chaplain uses userInfo, which is
                 // filled only once setUserInfoData's request succeeds. Otherwise the call goes to
                 // the user's own chaplain.
-                if (userRepository.isChaplainRole() && !mChannel.getMembers().get(SendBirdHelper.getReceiverId(members)).getUserId().equals(String.valueOf(chaplainID))) {
+                if (userRepository.isChaplainRole() && !mChannel.getMembers().get(SendBirdHelper.getReceiverIndex(members)).getUserId().equals(String.valueOf(chaplainID))) {
                     vc.setFullName(userInfo.getFullName());
                     vc.setId(userInfo.getId());
                 } else {
@@ -410,8 +410,8 @@ public class ChatFragment extends BaseFragment {
                         e.printStackTrace();
                         return;
                     }
-                    boolean isTrue = false;
-                    boolean isReplacingTrue = false;
+                    boolean userIsMember = false;
+                    boolean replacingChaplainIsMember = false;
 
                     String replacingId = "";
                     if (userRepository.getUser().getChaplain() != null) {
@@ -422,20 +422,20 @@ public class ChatFragment extends BaseFragment {
                     for (User user : members) {
                         // SendBird user ids are strings, so the numeric app id is compared in its
                         // string form.
-                        if (Objects.equals(user.getUserId(), String.valueOf(userRepository.getUser().getId())) == true)
-                            isTrue = true;
+                        if (Objects.equals(user.getUserId(), String.valueOf(userRepository.getUser().getId())))
+                            userIsMember = true;
                         // Marks whether the profile's replacing chaplain is already a member. The
                         // removal branch below depends on this.
                         if (replacingId != null)
                             if (user.getUserId().equals(replacingId))
-                                isReplacingTrue = true;
+                                replacingChaplainIsMember = true;
 
                     }
 
                     // The channel is adopted only if the signed-in user's id is among its members.
                     // Otherwise mChannel stays null and the toolbar, info dialog and typing status
                     // are left unset.
-                    if (isTrue) {
+                    if (userIsMember) {
                         mChannel = groupChannel;
                         mChatAdapter.setChannel(groupChannel);
                         // Loads the newest 30 messages, then marks the channel read whether or not
@@ -477,7 +477,7 @@ public class ChatFragment extends BaseFragment {
                                 }
                             });
 
-                        } else if (chaplainProfile != null && chaplainProfile.getVacation() == null && members.size() > 2 && !isReplacingTrue) {
+                        } else if (chaplainProfile != null && chaplainProfile.getVacation() == null && members.size() > 2 && !replacingChaplainIsMember) {
                             List<String> keyList = new ArrayList<>();
                             keyList.add("replacingChaplain");
                             groupChannel.getMetaData(keyList, new GroupChannel.GroupChannelGetMetaDataHandler() {
@@ -496,7 +496,7 @@ public class ChatFragment extends BaseFragment {
                                         if (getContext() != null) {
                                             networkService.removeFromChat(deleteUserFromChat).enqueue(new RestCallback<Void>(getContext()) {
                                                 @Override
-                                                public void onSuccess(Void abc) {
+                                                public void onSuccess(Void response) {
                                                     // The metadata is dropped only after the server
                                                     // removal succeeds. On failure the key stays, and
                                                     // the removal is tried again on the next refresh.
@@ -529,7 +529,7 @@ public class ChatFragment extends BaseFragment {
 
                         String title = "";
                         try {
-                            title = mChannel.getMembers().get(SendBirdHelper.getReceiverId(members)).getNickname();
+                            title = mChannel.getMembers().get(SendBirdHelper.getReceiverIndex(members)).getNickname();
                         } catch (Exception e1) {
                         }
 
@@ -539,7 +539,7 @@ public class ChatFragment extends BaseFragment {
 
                         String userId = "";
                         try {
-                            userId = mChannel.getMembers().get(SendBirdHelper.getReceiverId(members)).getUserId();
+                            userId = mChannel.getMembers().get(SendBirdHelper.getReceiverIndex(members)).getUserId();
                         } catch (Exception e1) {
                         }
 
@@ -554,7 +554,7 @@ public class ChatFragment extends BaseFragment {
                         // A chaplain viewing someone other than their own chaplain gets that
                         // member's profile in the info dialog. Everyone else sees their assigned
                         // chaplain.
-                        if (userRepository.isChaplainRole() && !mChannel.getMembers().get(SendBirdHelper.getReceiverId(members)).getUserId().equals(String.valueOf(chaplainProfile != null ? chaplainProfile.getId() : -1))) {
+                        if (userRepository.isChaplainRole() && !mChannel.getMembers().get(SendBirdHelper.getReceiverIndex(members)).getUserId().equals(String.valueOf(chaplainProfile != null ? chaplainProfile.getId() : -1))) {
                             setUserInfoData(groupChannel);
                         } else {
                             setChaplainInfo();
@@ -635,7 +635,7 @@ public class ChatFragment extends BaseFragment {
 
     private void setUserInfoData(GroupChannel channel) {
         List<Member> members = channel.getMembers();
-        Member member = channel.getMembers().get(SendBirdHelper.getReceiverId(members));
+        Member member = channel.getMembers().get(SendBirdHelper.getReceiverIndex(members));
 
         if (!member.getNickname().isEmpty() && member.getNickname() != null)
             userName.setText(member.getNickname());
@@ -720,7 +720,7 @@ public class ChatFragment extends BaseFragment {
         members = channel.getMembers();
 
 
-        Member member = channel.getMembers().get(SendBirdHelper.getReceiverId(members));
+        Member member = channel.getMembers().get(SendBirdHelper.getReceiverIndex(members));
         if (!member.getProfileUrl().isEmpty() && member.getProfileUrl() != null) {
 
             try {
@@ -730,7 +730,7 @@ public class ChatFragment extends BaseFragment {
             }
 
             if (mUserAvatar != null) {
-                Picasso.with(getContext()).load(channel.getMembers().get(SendBirdHelper.getReceiverId(members)).getProfileUrl()).into(mUserAvatar);
+                Picasso.with(getContext()).load(channel.getMembers().get(SendBirdHelper.getReceiverIndex(members)).getProfileUrl()).into(mUserAvatar);
             }
         } else {
             try {
@@ -747,19 +747,19 @@ public class ChatFragment extends BaseFragment {
      * The receiver lookups here can throw. Every caller catches and falls back to "No data".
      */
     private String returnReceiverLastSeenTime(List<Member> members) {
-        long currentUnixTime = mChannel.getMembers().get(SendBirdHelper.getReceiverId(members)).getLastSeenAt();
+        long lastSeenAt = mChannel.getMembers().get(SendBirdHelper.getReceiverIndex(members)).getLastSeenAt();
 
         // A last-seen time of 0 is treated as online.
-        if (currentUnixTime == 0) {
+        if (lastSeenAt == 0) {
             return getResources().getString(R.string.online);
         }
 
         Date currentDate = new Date();
-        long date = currentDate.getTime() - currentUnixTime;
+        long elapsedMillis = currentDate.getTime() - lastSeenAt;
 
-        long minutes = TimeUnit.MILLISECONDS.toMinutes(date);
+        long minutes = TimeUnit.MILLISECONDS.toMinutes(elapsedMillis);
 
-        final Member.ConnectionStatus connectionStatus = mChannel.getMembers().get(SendBirdHelper.getReceiverId(members)).getConnectionStatus();
+        final Member.ConnectionStatus connectionStatus = mChannel.getMembers().get(SendBirdHelper.getReceiverIndex(members)).getConnectionStatus();
         // Any status other than OFFLINE wins over the elapsed-time text.
         if (connectionStatus != User.ConnectionStatus.OFFLINE) {
             return getResources().getString(R.string.online);
@@ -767,16 +767,13 @@ public class ChatFragment extends BaseFragment {
         // Elapsed time picks the wording. For example, 45,000 ms gives "45 sec ago", 150,000 ms
         // gives 2 minutes ("2 min ago"), and 2 hours or more falls back to the date.
         if (minutes < 1) {
-            String time = String.format("%s %s %s", getResources().getString(R.string.seen),
-                    TimeUnit.MILLISECONDS.toSeconds(date), getResources().getString(R.string.sec_ago));
-            return time;
+            return String.format("%s %s %s", getResources().getString(R.string.seen),
+                    TimeUnit.MILLISECONDS.toSeconds(elapsedMillis), getResources().getString(R.string.sec_ago));
         }else if (minutes < 60) {
-            String time = String.format("%s %s %s", getResources().getString(R.string.seen),
+            return String.format("%s %s %s", getResources().getString(R.string.seen),
                     minutes, getResources().getString(R.string.min_ago));
-            return time;
         } else {
-            String time = String.format("%s %s", getResources().getString(R.string.last_seen), formatMillisecondsToDate(currentUnixTime));
-            return time;
+            return String.format("%s %s", getResources().getString(R.string.last_seen), formatMillisecondsToDate(lastSeenAt));
         }
     }
 
@@ -785,8 +782,7 @@ public class ChatFragment extends BaseFragment {
         Date date = new Date(unixTime);
         // Short month and day in US English, for example "Mar 05".
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MMM dd", Locale.US);
-        String res = simpleDateFormat.format(date);
-        return res;
+        return simpleDateFormat.format(date);
     }
 
     @Override
@@ -967,7 +963,7 @@ public class ChatFragment extends BaseFragment {
             } catch (Exception e1) {
             }
             toolbarSubTitle.setText(lastSeen);
-            toolbarTitle.setText(mChannel.getMembers().get(SendBirdHelper.getReceiverId(members)).getNickname());
+            toolbarTitle.setText(mChannel.getMembers().get(SendBirdHelper.getReceiverIndex(members)).getNickname());
 
             int chaplainID = -1;
             UserRepository userRepository = new UserRepository();
@@ -976,7 +972,7 @@ public class ChatFragment extends BaseFragment {
             }
 
             // Same "[Chaplain]" tagging as in refresh, here with a freshly read repository.
-            if (mChannel.getMembers().get(SendBirdHelper.getReceiverId(members)).getUserId().equals(String.valueOf(chaplainID))) {
+            if (mChannel.getMembers().get(SendBirdHelper.getReceiverIndex(members)).getUserId().equals(String.valueOf(chaplainID))) {
                 toolbarTitle.setText(String.format("%s %s", toolbarTitle.getText(), "[Chaplain]"));
             }
         }
@@ -1039,7 +1035,7 @@ public class ChatFragment extends BaseFragment {
         mEditingMessage = null;
 
         mUploadFileButton.setVisibility(View.VISIBLE);
-        mMessageSendButton.setText(getString(cca.mychaplain.R.string.label_send).toUpperCase());
+        mMessageSendButton.setText(getString(R.string.label_send).toUpperCase());
 
         mMessageEditText.setText("");
 
@@ -1082,22 +1078,22 @@ public class ChatFragment extends BaseFragment {
     private void displayTyping(List<Member> typingUsers) {
         if (typingUsers.size() > 0) {
             mCurrentEventLayout.setVisibility(View.VISIBLE);
-            String string;
+            String typingText;
 
             // One typer shows "A is typing", two show "A B is typing", and three or more show a
             // generic text.
             if (typingUsers.size() == 1) {
                 String typingUsersStringFormat = " is typing";
 
-                string = typingUsers.get(0).getNickname() + typingUsersStringFormat;
+                typingText = typingUsers.get(0).getNickname() + typingUsersStringFormat;
             } else if (typingUsers.size() == 2) {
                 String typingUsersStringFormat = " is typing";
 
-                string = typingUsers.get(0).getNickname() + " " + typingUsers.get(1).getNickname() + typingUsersStringFormat;
+                typingText = typingUsers.get(0).getNickname() + " " + typingUsers.get(1).getNickname() + typingUsersStringFormat;
             } else {
-                string = "Multiple users are typing";
+                typingText = "Multiple users are typing";
             }
-            mCurrentEventText.setText(string);
+            mCurrentEventText.setText(typingText);
         } else {
             mCurrentEventLayout.setVisibility(View.GONE);
         }

@@ -60,14 +60,14 @@ abstract class BaseLoaderView : RelativeLayout {
         // default.
         val typedArray = context.theme.obtainStyledAttributes(attrs, R.styleable.RelativeViewWithLoader, 0, 0)
         try {
-            // Styleable index 1: rotate image width (dp)
-            if (typedArray.hasValue(1)) {
-                rotateImageWidth = typedArray.getInteger(1, defaultValue.toDp).toPx
+            // Rotate image width (dp)
+            if (typedArray.hasValue(R.styleable.RelativeViewWithLoader_loaderWidth)) {
+                rotateImageWidth = typedArray.getInteger(R.styleable.RelativeViewWithLoader_loaderWidth, defaultValue.toDp).toPx
             }
 
-            // Styleable index 0: rotate image height (dp)
-            if (typedArray.hasValue(0)) {
-                rotateImageHeight = typedArray.getInteger(0, defaultValue.toDp).toPx
+            // Rotate image height (dp)
+            if (typedArray.hasValue(R.styleable.RelativeViewWithLoader_loaderHeight)) {
+                rotateImageHeight = typedArray.getInteger(R.styleable.RelativeViewWithLoader_loaderHeight, defaultValue.toDp).toPx
             }
         } finally {
             // In finally so the TypedArray is returned even if a read throws.
@@ -75,7 +75,7 @@ abstract class BaseLoaderView : RelativeLayout {
         }
 
         RelativeLayout.LayoutParams(rotateImageWidth, rotateImageHeight).also { lp ->
-            lp.addRule(CENTER_IN_PARENT, -1)
+            lp.addRule(CENTER_IN_PARENT, RelativeLayout.TRUE)
             rotateImage?.layoutParams = lp
         }
     }

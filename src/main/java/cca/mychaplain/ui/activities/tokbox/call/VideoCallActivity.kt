@@ -7,7 +7,6 @@ import android.graphics.drawable.Animatable
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
-import android.view.Window
 import android.view.WindowManager
 
 import androidx.core.content.ContextCompat
@@ -23,7 +22,6 @@ import cca.mychaplain.ui.activities.tokbox.models.VideoChatUser
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.drawee.controller.BaseControllerListener
 import com.facebook.drawee.controller.ControllerListener
-import com.facebook.drawee.interfaces.DraweeController
 import com.facebook.drawee.view.SimpleDraweeView
 import com.facebook.imagepipeline.image.ImageInfo
 import com.facebook.imagepipeline.request.ImageRequest
@@ -105,7 +103,6 @@ class VideoCallActivity : BaseActivity() {
     //----------------------------------------------------------------------------------------------
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val window: Window = window
         window.statusBarColor = ContextCompat.getColor(this, android.R.color.black)
 
         setContentView(R.layout.activity_video_call)
@@ -213,9 +210,8 @@ class VideoCallActivity : BaseActivity() {
 
     fun setUserImageView(imageUrl: String?, imageView: SimpleDraweeView?) {
         imageView?.hierarchy?.setPlaceholderImage(R.drawable.default_avatar)
-        val dc: DraweeController? = null
         // A null or empty URL clears the controller, leaving the default avatar placeholder.
-        if (!imageUrl.isNullOrEmpty() && imageUrl.isNotEmpty()) {
+        if (!imageUrl.isNullOrEmpty()) {
             val uri: Uri = Uri.parse(ServiceGenerator.serviceUrl(imageUrl))
             val controllerListener: ControllerListener<ImageInfo> = object : BaseControllerListener<ImageInfo>() {
                 override fun onFinalImageSet(id: String, imageInfo: ImageInfo?,
@@ -231,7 +227,7 @@ class VideoCallActivity : BaseActivity() {
             val controller = Fresco.newDraweeControllerBuilder()
                 .setImageRequest(request)
                 .setControllerListener(controllerListener)
-                .setOldController(imageView?.controller ?: dc).build()
+                .setOldController(imageView?.controller).build()
 
             imageView?.controller = controller
         }
@@ -253,7 +249,6 @@ class VideoCallActivity : BaseActivity() {
     }
 
     fun finishActivityWithResultCode(code: Int) {
-        val returnIntent = Intent()
         // The result is set before finish so it reaches the launching activity.
         setResult(code)
         finish()

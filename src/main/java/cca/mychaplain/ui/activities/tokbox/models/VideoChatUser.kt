@@ -7,12 +7,4 @@ class VideoChatUser {
     var id: Int? = null
     var fullName: String? = null
     var imageUrl: String? = null
-    /**
-     * Another name for fullName, with no field of its own, so the JSON holds fullName only.
-     */
-    var fullNameValue: String?
-        get() = fullName
-        set(value) {
-            fullName = value
-        }
 }
